@@ -20,6 +20,7 @@ import ac.grimforge.anticheat.command.FakeStashCommand;
 import ac.grimforge.anticheat.command.GrimConfigCommand;
 import ac.grimforge.anticheat.command.GrimControlCommand;
 import ac.grimforge.anticheat.command.GrimStructureCommand;
+import ac.grimforge.anticheat.command.HomeCommand;
 import ac.grimforge.anticheat.command.InvseeCommand;
 import ac.grimforge.anticheat.command.OffendCommand;
 import ac.grimforge.anticheat.command.PlayerInfoCommand;
@@ -202,6 +203,7 @@ public class AntiCheatMod {
         
         GrimControlCommand.register(event.getDispatcher());
         ClanCommand.register(event.getDispatcher());
+        HomeCommand.register(event.getDispatcher());
         
         LOGGER.info("[Hero Attack] Alle Befehle erfolgreich registriert!");
         // Runs on every RegisterCommandsEvent, so the overview is sent again each time the command

@@ -274,6 +274,10 @@ public class DuelManager {
         return true;
     }
 
+    public static boolean hasPendingRequest(UUID target) {
+        return PENDING_REQUESTS.containsKey(target);
+    }
+
     public static boolean acceptDuel(ServerPlayer target) {
         UUID tUuid = target.m_20148_();
         // The request is removed before the expiry check, so an expired request is used up by this

@@ -122,6 +122,10 @@ public class TpaManager {
         target.m_6330_((SoundEvent) SoundEvents.f_12216_.get(), SoundSource.PLAYERS, 1.0f, 1.5f);
     }
 
+    public static boolean hasPendingRequest(UUID target) {
+        return PENDING_REQUESTS.containsKey(target);
+    }
+
     public static boolean acceptRequest(ServerPlayer target) {
         // The request is removed before the checks, so an expired request, an offline sender or a
         // sender in combat still uses it up. The target must be asked again.

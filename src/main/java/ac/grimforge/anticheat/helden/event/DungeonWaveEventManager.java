@@ -48,6 +48,7 @@ public class DungeonWaveEventManager {
     private static int currentWave = 0;
     private static final int MAX_WAVES = 10;
     private static int breakTicksLeft = 0;
+    private static final int WAVE_BREAK_TICKS = 200;
     private static int checkTicks = 0;
 
     private static final Set<UUID> activeWaveMobs = ConcurrentHashMap.newKeySet();
@@ -221,10 +222,18 @@ public class DungeonWaveEventManager {
                     return ent == null || !ent.m_6084_();
                 });
 
-                // There is no wave cap or break here: as soon as every tracked mob is gone, a new
-                // wave spawns right away, on the same tick as the check.
+                // A cleared wave counts up. After MAX_WAVES the reward chest is placed and the
+                // event ends; before that a break of WAVE_BREAK_TICKS leads to the next wave.
                 if (activeWaveMobs.isEmpty()) {
-                    spawnFreshZombies();
+                    currentWave++;
+                    if (currentWave >= MAX_WAVES) {
+                        finishEvent(server);
+                    } else {
+                        state = EventState.WAVE_BREAK;
+                        breakTicksLeft = WAVE_BREAK_TICKS;
+                        server.m_6846_().m_240416_(Component.m_237113_("§a§l[Hero Attack] §fWelle §e" + currentWave + "/" + MAX_WAVES
+                                + " §fgeschafft! §7Die nächste Welle kommt in §e" + (WAVE_BREAK_TICKS / 20) + " Sekunden§7."), false);
+                    }
                 } else {
                     int remaining = activeWaveMobs.size();
                     for (ServerPlayer player : eventLevel.m_8795_(p -> 
@@ -237,6 +246,26 @@ public class DungeonWaveEventManager {
             }
             return;
         }
+
+        if (state == EventState.WAVE_BREAK && --breakTicksLeft <= 0) {
+            state = EventState.ACTIVE_WAVE;
+            spawnFreshZombies();
+            server.m_6846_().m_240416_(Component.m_237113_("§c§l[Hero Attack] §fWelle §e" + (currentWave + 1) + "/" + MAX_WAVES + " §fbeginnt!"), false);
+        }
+    }
+
+    /**
+     * The reward chest stays in temporaryChestPositions, so a later stopEvent can still remove it.
+     */
+    private static void finishEvent(MinecraftServer server) {
+        placeEndRewardChest(eventLevel, eventCenter);
+        state = EventState.IDLE;
+        for (ServerPlayer player : server.m_6846_().m_11314_()) {
+            removeEventCompass(player);
+        }
+        EventCompassItem.clearEventLocation();
+        server.m_6846_().m_240416_(Component.m_237113_("§6§l[Hero Attack] §aAlle " + MAX_WAVES + " Wellen besiegt! §fDie Belohnungskiste steht bei §bX: "
+                + eventCenter.m_123341_() + " §7| §bZ: " + eventCenter.m_123343_() + "§f!"), false);
     }
 
     private static void spawnFreshZombies() {

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's GuiGraphics: only the members GrimForge calls.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+/** Draws nothing; keeps the text of drawn tooltips so a host or test can read them. */
+public class GuiGraphics {
+    /** Text drawn so far (plain, for the host). */
+    public final List<String> drawn = new ArrayList<>();
+
+    /** fill */
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
+
+    /** renderItem */
+    public void m_280480_(ItemStack stack, int x, int y) {}
+
+    /** renderItemDecorations */
+    public void m_280370_(Font font, ItemStack stack, int x, int y) {}
+
+    /** blit */
+    public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+                          int textureWidth, int textureHeight) {}
+
+    /** renderTooltip for an item */
+    public void m_280153_(Font font, ItemStack stack, int x, int y) {}
+
+    /** renderTooltip for a text */
+    public void m_280557_(Font font, Component text, int x, int y) { drawn.add(text.getString()); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Difficulty: only the members GrimForge calls.
+package net.minecraft.world;
+
+public enum Difficulty {
+    NORMAL
+}

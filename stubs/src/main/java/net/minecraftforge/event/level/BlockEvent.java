@@ -1,0 +1,38 @@
+// Stand-in for Forge's BlockEvent: only the members GrimForge calls.
+package net.minecraftforge.event.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Event;
+
+public class BlockEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+
+    public BlockEvent(Level level, BlockPos pos) {
+        this.level = level;
+        this.pos = pos;
+    }
+
+    public Level getLevel() { return level; }
+
+    public BlockPos getPos() { return pos; }
+
+    /** A player is about to break the block; cancelled means it stays. */
+    public static class BreakEvent extends BlockEvent {
+        private final Player player;
+
+        public BreakEvent(Level level, BlockPos pos, Player player) {
+            super(level, pos);
+            this.player = player;
+        }
+
+        public Player getPlayer() { return player; }
+    }
+
+    /** The block at pos changed and tells its neighbours. */
+    public static class NeighborNotifyEvent extends BlockEvent {
+        public NeighborNotifyEvent(Level level, BlockPos pos) { super(level, pos); }
+    }
+}
