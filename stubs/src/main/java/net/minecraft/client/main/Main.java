@@ -207,6 +207,10 @@ public class Main {
     /** A player connects: banned profiles are refused, as the game does, before the mod hears of it. */
     public ServerPlayer join(String name, List<String> modIds) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        if (server.playerList.m_11255_(name) != null) {
+            out.println("[" + name + "] ist bereits online");
+            return null;
+        }
         UserBanListEntry ban = server.playerList.bans.entries.get(profile.getId());
         if (ban != null) {
             out.println("[" + name + "] Verbindung abgelehnt: " + ban.reason);
