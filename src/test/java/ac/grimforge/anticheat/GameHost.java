@@ -19,6 +19,7 @@ import net.minecraft.client.main.Main;
  * pointed at a receiver on this machine. The working directory (target/game) is the game directory.
  */
 public final class GameHost {
+    public static final String CLIENT_PLAYER = "Lokal";
     public static final List<String> HOOKS = new CopyOnWriteArrayList<>();
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
     private static Main host;
@@ -40,7 +41,11 @@ public final class GameHost {
         new File("grimforge").mkdirs();
         Files.writeString(new File("grimforge/grimforge.json").toPath(),
                 "{\"webhookUrl\": \"" + base + "/hook\", \"reportWebhookUrl\": \"" + base + "/report\"}");
+        // The last airdrop fell just now, so the hourly drop does not land in the middle of other tests.
+        Files.writeString(new File("grimforge/grimforge_airdrops.json").toPath(), "{\"lastTime\": " + System.currentTimeMillis() + "}");
         host = new Main(new PrintStream(OUT, true, StandardCharsets.UTF_8));
+        // The first player to join is this client's own player; tests of other players join after it.
+        host.run("join " + CLIENT_PLAYER);
         return host;
     }
 

@@ -12,6 +12,8 @@ import ac.grimforge.anticheat.config.GrimConfig;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.main.Main;
@@ -28,10 +30,22 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The commands and listeners the mod registers at start, each run through the host as the game runs it. */
 class StartedJobsTest {
+
+    /** This class's players leave after each test, so menus listing online players stay short. */
+    @AfterEach
+    void leave() throws Exception {
+        for (ServerPlayer p : List.copyOf(GameHost.get().server.playerList.players)) {
+            if (PLAYERS.contains(p.m_36316_().getName())) run("leave " + p.m_36316_().getName());
+        }
+    }
+
+    private static final Set<String> PLAYERS = Set.of("Vera", "Viktor", "Dana", "Dirk", "Tina", "Tom", "Emil", "Enno", "Fritz",
+            "Paula", "Rita", "Ralf", "Uwe", "Ulla", "Otto", "Olga", "Arno", "Hans", "Frida", "Falk");
 
     @Test
     void serverStartIsReportedToTheWebhook() throws Exception {
@@ -44,7 +58,7 @@ class StartedJobsTest {
         String out = run("join Vera", "join Viktor", "Viktor: /vanish", "op Vera", "Vera: /vanish", "Vera: /vtp");
         assertTrue(out.contains("[Viktor] Unknown command"), out);
         assertTrue(out.contains("[Vera] [Vanish] Du bist nun im Vanish"), out);
-        assertTrue(out.contains("[Vera] [menu]") && out.contains("slot 0: player_head x1 (Viktor)") || out.contains("(Viktor)"), out);
+        assertTrue(out.contains("[Vera] [menu]") && out.contains("player_head x1 (Viktor)"), out);
     }
 
     @Test
@@ -90,7 +104,7 @@ class StartedJobsTest {
         assertTrue(zombies(level).isEmpty());
     }
 
-    private static java.util.List<Zombie> zombies(ServerLevel level) {
+    private static List<Zombie> zombies(ServerLevel level) {
         return level.entities.stream().filter(e -> e instanceof Zombie && !e.removed).map(e -> (Zombie) e).toList();
     }
 

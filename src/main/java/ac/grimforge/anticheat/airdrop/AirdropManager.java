@@ -418,6 +418,7 @@ public class AirdropManager {
                     int y = ((Double) data.get("y")).intValue();
                     int z = ((Double) data.get("z")).intValue();
                     currentAirdropPos = new BlockPos(x, y, z);
+                    EventCompassItem.setEventLocation(currentAirdropPos, Level.f_46428_.m_135782_().m_135815_(), "§6Airdrop Supply Drop");
                 }
                 if (data.containsKey("lastTime")) {
                     // Gson parses every untyped JSON number as a Double, so the millisecond

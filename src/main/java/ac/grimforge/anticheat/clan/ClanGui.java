@@ -60,6 +60,8 @@ public class ClanGui {
     }
 
     public static void openMainGui(ServerPlayer player) {
+        // Opening the overview (/clan) ends a pending naming step, as its prompt says.
+        if (PENDING_CREATION_ICON.remove(player.m_20148_()) != null) player.m_213846_(Component.m_237113_("§c[Clans] Clan-Erstellung abgebrochen."));
         SimpleContainer container = new SimpleContainer(54);
         GuiSession session = new GuiSession(GuiMode.MAIN_LIST);
 
@@ -457,7 +459,7 @@ public class ClanGui {
                     @Override
                     public void m_150399_(int slotId, int dragType, ClickType clickType, Player clickPlayer) {
                         if (slotId >= 0 && slotId < 54) {
-                            handleRequestClick((ServerPlayer) clickPlayer, slotId, clickType, session);
+                            handleRequestClick((ServerPlayer) clickPlayer, slotId, dragType, clickType, session);
                             return;
                         }
                         super.m_150399_(slotId, dragType, clickType, clickPlayer);
@@ -471,7 +473,7 @@ public class ClanGui {
 
     private static void handleMainClick(ServerPlayer player, int slot, GuiSession session) {
         // Clans Slots
-        if (slot >= 0 && slot < session.clanList.size()) {
+        if (slot >= 0 && slot < 36 && slot < session.clanList.size()) {
             Clan clickedClan = session.clanList.get(slot);
             ClanManager.requestJoin(player, clickedClan);
             // The menu is closed after a join request because the clan's request state and the
@@ -549,7 +551,7 @@ public class ClanGui {
         }
         // A slot past the member count is a filler or empty slot; the bound check stops index
         // errors on those.
-        if (slot >= 0 && slot < session.memberList.size()) {
+        if (slot >= 0 && slot < 45 && slot < session.memberList.size()) {
             UUID clickedUuid = session.memberList.get(slot);
             Clan clan = ClanManager.getClanByPlayer(player.m_20148_());
             if (clan != null && clan.canManage(player.m_20148_())) {
@@ -597,17 +599,17 @@ public class ClanGui {
         }
     }
 
-    private static void handleRequestClick(ServerPlayer player, int slot, ClickType clickType, GuiSession session) {
+    private static void handleRequestClick(ServerPlayer player, int slot, int button, ClickType clickType, GuiSession session) {
         if (slot == 45) {
             openMainGui(player);
             return;
         }
 
-        if (slot >= 0 && slot < session.requestList.size()) {
+        if (slot >= 0 && slot < 45 && slot < session.requestList.size()) {
             Clan.JoinRequest req = session.requestList.get(slot);
-            // Plain left click and double click accept the request; right click, shift click and
-            // every other click type deny it.
-            if (clickType == ClickType.PICKUP_ALL || clickType == ClickType.PICKUP) {
+            // Plain left click (PICKUP with button 0) and double click accept the request; right
+            // click (PICKUP with button 1), shift click and every other click type deny it.
+            if (clickType == ClickType.PICKUP_ALL || (clickType == ClickType.PICKUP && button == 0)) {
                 // Left/Double click to accept
                 ClanManager.acceptRequest(player, req.applicantUuid);
             } else {

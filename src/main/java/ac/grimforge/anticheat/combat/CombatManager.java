@@ -73,9 +73,8 @@ public class CombatManager {
         Long expireTime = COMBAT_TAGS.get(uuid);
         if (expireTime == null) return false;
         // Expiry is strict: at exactly the expiry millisecond the player still counts as in
-        // combat. An expired entry is removed here as a side effect of the read.
+        // combat. An expired entry is left for onServerTick, which removes it and sends the notice.
         if (System.currentTimeMillis() > expireTime) {
-            removeCombat(uuid);
             return false;
         }
         return true;
@@ -97,7 +96,7 @@ public class CombatManager {
      * Returns null if the victim is not in combat.
      */
     public static UUID getLastAttackerUuid(UUID victimUuid) {
-        // An expired tag also clears the last attacker, so this returns null after timeout.
+        // An expired tag counts as out of combat, so this returns null after timeout.
         if (!isInCombat(victimUuid)) return null;
         return LAST_ATTACKERS.get(victimUuid);
     }
@@ -391,8 +390,6 @@ public class CombatManager {
             long expireTime = entry.getValue();
             
             if (now > expireTime) {
-                removeCombat(uuid);
-                
                 // If the player just exited combat, notify them
                 if (WAS_IN_COMBAT.getOrDefault(uuid, false)) {
                     WAS_IN_COMBAT.put(uuid, false);
@@ -406,6 +403,7 @@ public class CombatManager {
                         }
                     }
                 }
+                removeCombat(uuid);
             } else {
                 // Refresh action bar countdown (without sending spam message back)
                 long remainingMs = expireTime - now;

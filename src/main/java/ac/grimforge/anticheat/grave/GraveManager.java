@@ -160,9 +160,9 @@ public class GraveManager {
     }
 
     // -------------------------------------------------------
-    // EVENT: ENTITY DEATH (HIGHEST) -> ERSTELLT SICHERES GRAB
+    // EVENT: ENTITY DEATH (HIGH, after the lives and duel listeners) -> ERSTELLT SICHERES GRAB
     // -------------------------------------------------------
-    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    @SubscribeEvent(priority = EventPriority.HIGH)
     public void onLivingDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 

@@ -89,7 +89,7 @@ public class EventCompassItem extends Item {
 
                     serverPlayer.m_213846_(
                             Component.m_237113_("§e[Hero Attack] §b" + eventName
-                                    + " §fist §e" + distance + " Blöcke §ffentfernt! §7["
+                                    + " §fist §e" + distance + " Blöcke §fentfernt! §7["
                                     + eventLocation.m_123341_() + ", "
                                     + eventLocation.m_123342_() + ", "
                                     + eventLocation.m_123343_() + "]")

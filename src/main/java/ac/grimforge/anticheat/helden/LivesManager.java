@@ -673,9 +673,8 @@ public class LivesManager {
         }
 
         if (uuid != null) {
-            // An offline player with no map entry counts as 0 here, so +1 gives 1, whereas
-            // getLives would have read such a player as full.
-            int current = PERSISTENT_LIVES.getOrDefault(uuid, 0);
+            // An offline player with no map entry counts as full, as getLives reads such a player.
+            int current = PERSISTENT_LIVES.getOrDefault(uuid, MAX_LIVES);
             int newLives = Math.min(MAX_LIVES, current + amount);
             setOfflineLives(uuid, targetName, newLives);
 
@@ -698,8 +697,8 @@ public class LivesManager {
         String adminName = ctx.getSource().m_81368_();
 
         // Reuses the /setlives path with full lives, including its unban and feedback. The revive
-        // broadcast and log below follow even if that step found no player.
-        executeSetLivesByName(ctx, targetName, MAX_LIVES);
+        // broadcast and log below follow only if that step found the player.
+        if (executeSetLivesByName(ctx, targetName, MAX_LIVES) == 0) return 0;
 
         server.m_6846_().m_240416_(
                 Component.m_237113_("§6§l[Hero Attack] §a§l" + targetName + " §fwurde von einem Admin wiederbelebt und hat wieder §b" + MAX_LIVES + " Leben§f!"), false

@@ -9,6 +9,8 @@ import io.netty.channel.ChannelDuplexHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPromise;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -92,7 +94,10 @@ public class AntiXrayManager {
             channel.pipeline().addBefore("packet_handler", handlerName, new ChannelDuplexHandler() {
                 @Override
                 public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
-                    if (msg instanceof ClientboundLevelChunkWithLightPacket chunkPacket) {
+                    // Only while the engine is on in mode 1, so /antixray disable or mode 2 takes
+                    // effect for players already online.
+                    if (msg instanceof ClientboundLevelChunkWithLightPacket chunkPacket
+                            && AntiXrayConfig.get().enabled && AntiXrayConfig.get().engineMode == 1) {
                         msg = obfuscateChunkPacket(player, chunkPacket);
                     }
                     super.write(ctx, msg, promise);
@@ -132,8 +137,8 @@ public class AntiXrayManager {
 
     /**
      * Wird für ein ausgehendes ClientboundLevelChunkWithLightPacket aufgerufen.
-     * Klont den Chunk nicht, sondern tauscht die Erz-Blöcke direkt in der
-     * Paletten-Section des aktuellen Chunks aus (LowMemory Engine)
+     * Klont den Chunk nicht, sondern tauscht die Erz-Blöcke kurz in der Paletten-Section
+     * des Chunks aus, baut daraus das Paket und stellt die echten Blöcke wieder her (LowMemory Engine)
      */
     private static ClientboundLevelChunkWithLightPacket obfuscateChunkPacket(ServerPlayer player, ClientboundLevelChunkWithLightPacket original) {
         try {
@@ -144,6 +149,7 @@ public class AntiXrayManager {
 
             LevelChunkSection[] sections = chunk.m_7103_();
             boolean modified = false;
+            List<Runnable> restore = new ArrayList<>();
 
             // Every section that is neither null nor matching the m_188008_ check is passed on,
             // and modified becomes true as soon as one such section exists, even if no block in it
@@ -153,7 +159,7 @@ public class AntiXrayManager {
                 if (section == null || section.m_188008_()) continue;
 
                 // Modifiziere die Blöcke Direkt (Low-Memory)
-                obfuscateSection(level, chunk, sectionIndex);
+                obfuscateSection(level, chunk, sectionIndex, restore);
                 modified = true;
             }
 
@@ -161,19 +167,25 @@ public class AntiXrayManager {
                 AntiCheatMod.LOGGER.info("[GrimForge] Chunk [{}, {}] obfusciert für {} (Erze versteckt)",
                         chunkX, chunkZ, player.m_36316_().getName());
             }
+            if (!restore.isEmpty()) {
+                try {
+                    return new ClientboundLevelChunkWithLightPacket(chunk, level.m_5518_(), null, null);
+                } finally {
+                    restore.forEach(Runnable::run);
+                }
+            }
 
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] Fehler beim Obfuscieren von Chunk-Packet: {}", e.getMessage());
         }
-        // The same packet object is always returned; any change happens in the level's own section
-        // data rather than in a copy.
+        // Without a hidden ore (or on an error) the packet goes out unchanged.
         return original;
     }
 
     /**
      * Tauscht vergrabene geschützte Erze gegen Standardblöcke aus (Echtzeit im LevelChunkSection)
      */
-    private static void obfuscateSection(Level level, LevelChunk chunk, int sectionIndex) {
+    private static void obfuscateSection(Level level, LevelChunk chunk, int sectionIndex, List<Runnable> restore) {
         LevelChunkSection section = chunk.m_7103_()[sectionIndex];
         if (section == null || section.m_188008_()) return;
 
@@ -204,7 +216,9 @@ public class AntiXrayManager {
                         // already see keep their real state.
                         if (isFullyEnclosed(level, worldPos)) {
                             BlockState replacement = cfg.getRandomReplacement(worldY, isNether);
-                            // Block sofort in der Palette tauschen
+                            // Block in der Palette tauschen; restore setzt das echte Erz zurück
+                            int lx = x, ly = y, lz = z;
+                            restore.add(() -> states.m_156470_(lx, ly, lz, state));
                             states.m_156470_(x, y, z, replacement);
                         }
                     }
@@ -238,7 +252,7 @@ public class AntiXrayManager {
     /** Obfusciert die Section und gibt ihre Palette zurück */
     @Deprecated
     public static PalettedContainer<BlockState> createObfuscatedSection(Level level, LevelChunk chunk, int sectionIndex) {
-        obfuscateSection(level, chunk, sectionIndex);
+        obfuscateSection(level, chunk, sectionIndex, new ArrayList<>());
         return chunk.m_7103_()[sectionIndex].m_63019_();
     }
 

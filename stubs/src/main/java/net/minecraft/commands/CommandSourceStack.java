@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Who runs a command: a player (feedback goes to the player's messages) or the server console
@@ -22,28 +21,25 @@ public class CommandSourceStack {
     private final ServerPlayer player; // null for the console
     private final int consolePermission;
     private final ServerLevel level;
-    private final Vec3 position;
     private final String textName;
     /** Feedback and failures sent to a console source. Players get theirs in their own `shown`. */
     public final List<String> shown = new ArrayList<>();
 
-    /** A player's source: the player's server, level, position and (live) permission level. */
+    /** A player's source: the player's server, level and (live) permission level. */
     public CommandSourceStack(ServerPlayer player) {
         this.server = player.m_20194_();
         this.player = player;
         this.consolePermission = 0;
         this.level = player.m_284548_();
-        this.position = player.m_20182_();
         this.textName = player.m_36316_().getName();
     }
 
-    /** The server console: permission 4, in the overworld at 0 0 0. */
+    /** The server console: permission 4, in the overworld. */
     public CommandSourceStack(MinecraftServer server) {
         this.server = server;
         this.player = null;
         this.consolePermission = 4;
         this.level = server.m_129880_(Level.f_46428_);
-        this.position = new Vec3(0, 0, 0);
         this.textName = "Server";
     }
 
@@ -84,9 +80,6 @@ public class CommandSourceStack {
 
     /** getLevel */
     public ServerLevel m_81372_() { return level; }
-
-    /** getPosition */
-    public Vec3 m_81371_() { return position; }
 
     /** getTextName: the player's name, or "Server". */
     public String m_81368_() { return textName; }

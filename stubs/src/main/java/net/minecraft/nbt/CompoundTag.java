@@ -67,6 +67,9 @@ public class CompoundTag implements Tag {
     /** contains */
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 
+    /** get(key): the tag itself, or null (the host reads saved player data back with it). */
+    public Tag m_128423_(String key) { return tags.get(key); }
+
     /** contains with a type id; 99 means any number. */
     public boolean m_128425_(String key, int type) {
         int id = m_128435_(key);

@@ -2,5 +2,5 @@
 package net.minecraft.world;
 
 public enum Difficulty {
-    NORMAL
+    PEACEFUL, EASY, NORMAL, HARD
 }

@@ -110,18 +110,17 @@ public class PlayerTimeManager {
 
     // --- Core Mechanics ---
     public static PlayerData getPlayerData(UUID uuid, String name) {
-        // A new entry starts with the static maxPlaytimePerDay, not the config-based getter below,
-        // and with zero total playtime.
-        return PLAYER_DATA_MAP.computeIfAbsent(uuid, k -> new PlayerData(name, maxPlaytimePerDay, 0));
+        // A new entry starts with the configured daily playtime and with zero total playtime.
+        return PLAYER_DATA_MAP.computeIfAbsent(uuid, k -> new PlayerData(name, getMaxPlaytimePerDay(), 0));
     }
 
     /**
      * Unlike getPlayerData, this never creates an entry. Unknown players are reported as having
-     * the full static daily amount.
+     * the full configured daily amount.
      */
     public static int getRemainingPlaytime(UUID uuid) {
         PlayerData data = PLAYER_DATA_MAP.get(uuid);
-        return data != null ? data.remainingPlaytime : maxPlaytimePerDay;
+        return data != null ? data.remainingPlaytime : getMaxPlaytimePerDay();
     }
 
     /**
@@ -178,7 +177,7 @@ public class PlayerTimeManager {
 
     public static void dailyReset() {
         for (PlayerData data : PLAYER_DATA_MAP.values()) {
-            data.remainingPlaytime = maxPlaytimePerDay;
+            data.remainingPlaytime = getMaxPlaytimePerDay();
             resetNotificationFlags(data);
         }
         lastResetDate = LocalDate.now();
@@ -254,7 +253,7 @@ public class PlayerTimeManager {
                         player.f_8906_.m_9942_(Component.m_237113_("§c[Hero Attack]\n\n§fDeine tägliche Spielzeit ist abgelaufen!\n§7Komm morgen wieder."));
                     } else {
                         // In combat or operator: only warn periodically
-                        if (player.f_19797_ % 100 == 0) {
+                        if (tickCounter % 100 == 0) {
                             player.m_213846_(Component.m_237113_("§c[Hero Attack] Deine Spielzeit ist abgelaufen! Nach dem Kampf wirst du getrennt."));
                         }
                     }
@@ -442,7 +441,7 @@ public class PlayerTimeManager {
     }
 
     private static int executeResetAll(CommandContext<CommandSourceStack> ctx) {
-        // This resets every stored player to the static daily amount and records today as the
+        // This resets every stored player to the configured daily amount and records today as the
         // reset date, so the automatic reset will not fire again today.
         dailyReset();
         ctx.getSource().m_288197_(() -> Component.m_237113_("§a[Hero Attack] Tägliche Spielzeit für alle Spieler wurde zurückgesetzt!"), true);

@@ -8,23 +8,23 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
-/** Draws nothing; keeps the text of drawn tooltips so a host or test can read them. */
+/** Draws nothing; keeps what was drawn (tooltip texts, textures and items with their place) so a host or test can read it. */
 public class GuiGraphics {
-    /** Text drawn so far (plain, for the host). */
+    /** Drawn so far (plain, for the host): tooltip texts, "blit <texture> at x,y", "item <id> at x,y". */
     public final List<String> drawn = new ArrayList<>();
 
     /** fill */
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
 
     /** renderItem */
-    public void m_280480_(ItemStack stack, int x, int y) {}
+    public void m_280480_(ItemStack stack, int x, int y) { drawn.add("item " + stack.m_41720_().getId() + " at " + x + "," + y); }
 
     /** renderItemDecorations */
     public void m_280370_(Font font, ItemStack stack, int x, int y) {}
 
     /** blit */
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
-                          int textureWidth, int textureHeight) {}
+                          int textureWidth, int textureHeight) { drawn.add("blit " + texture + " at " + x + "," + y); }
 
     /** renderTooltip for an item */
     public void m_280153_(Font font, ItemStack stack, int x, int y) {}

@@ -9,8 +9,10 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -28,6 +30,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.server.MinecraftServer;
@@ -45,6 +50,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
@@ -213,7 +219,7 @@ public class Main {
         }
         UserBanListEntry ban = server.playerList.bans.entries.get(profile.getId());
         if (ban != null) {
-            out.println("[" + name + "] Verbindung abgelehnt: " + ban.reason);
+            out.println("[" + name + "] Verbindung abgelehnt: " + strip(String.valueOf(ban.reason)));
             return null;
         }
         ServerLevel overworld = server.m_129880_(Level.f_46428_);
@@ -222,6 +228,7 @@ public class Main {
         server.profileCache.add(profile);
         UsernameCache.setUsername(profile.getId(), name);
         NetworkHooks.setConnectionData(player.f_8906_.f_9742_, new ConnectionData(new ArrayList<>(modIds), new LinkedHashMap<>()));
+        loadPlayerFile(player);
         server.playerList.players.add(player);
         if (!overworld.entities.contains(player)) overworld.entities.add(player);
         if (client.f_91074_ == null) {
@@ -237,7 +244,7 @@ public class Main {
         int cx = player.m_20183_().m_123341_() >> 4, cz = player.m_20183_().m_123343_() >> 4;
         for (int x = cx - 1; x <= cx + 1; x++) {
             for (int z = cz - 1; z <= cz + 1; z++) {
-                player.f_8906_.m_9829_(new ClientboundLevelChunkWithLightPacket(overworld.m_6325_(x, z)));
+                player.f_8906_.m_9829_(new ClientboundLevelChunkWithLightPacket(overworld.m_6325_(x, z), overworld.m_5518_(), null, null));
             }
         }
         return player;
@@ -245,9 +252,64 @@ public class Main {
 
     public void leave(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savePlayerFile(player);
         server.playerList.players.remove(player);
         player.level.entities.remove(player);
         printedMenus.remove(player);
+    }
+
+    /** The game's player file: world/playerdata/<uuid>.dat. */
+    private File playerFile(UUID id) {
+        return new File(server.m_129843_(LevelResource.f_78176_).toFile(), id + ".dat");
+    }
+
+    /** As the game saves a leaving player: inventory (slots as the game numbers them), ender chest and Forge's data. */
+    private void savePlayerFile(ServerPlayer player) {
+        ListTag inventory = new ListTag(), enderItems = new ListTag();
+        for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
+            addSlot(inventory, i < 36 ? i : i < 40 ? 100 + i - 36 : 150, player.m_150109_().m_8020_(i));
+        }
+        for (int i = 0; i < player.m_36327_().m_6643_(); i++) addSlot(enderItems, i, player.m_36327_().m_8020_(i));
+        CompoundTag data = new CompoundTag();
+        data.m_128365_("Inventory", inventory);
+        data.m_128365_("EnderItems", enderItems);
+        data.m_128365_("ForgeData", player.persistentData.copy());
+        File file = playerFile(player.m_20148_());
+        file.getParentFile().mkdirs();
+        try {
+            NbtIo.m_128944_(data, file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void addSlot(ListTag list, int slot, ItemStack stack) {
+        if (stack.m_41619_()) return;
+        CompoundTag tag = new CompoundTag();
+        tag.m_128344_("Slot", (byte) slot);
+        list.add(stack.m_41739_(tag));
+    }
+
+    /** As the game loads a joining player: what the player file holds, written at logout or edited offline. */
+    private void loadPlayerFile(ServerPlayer player) {
+        File file = playerFile(player.m_20148_());
+        if (!file.exists()) return;
+        try {
+            CompoundTag data = NbtIo.m_128937_(file);
+            ListTag inventory = data.m_128437_("Inventory", 10), enderItems = data.m_128437_("EnderItems", 10);
+            for (int i = 0; i < inventory.size(); i++) {
+                int slot = inventory.m_128728_(i).m_128445_("Slot") & 255;
+                int index = slot < 36 ? slot : slot >= 100 && slot < 104 ? 36 + slot - 100 : 40;
+                player.m_150109_().m_6836_(index, ItemStack.m_41712_(inventory.m_128728_(i)));
+            }
+            for (int i = 0; i < enderItems.size(); i++) {
+                player.m_36327_().m_6836_(enderItems.m_128728_(i).m_128445_("Slot") & 255, ItemStack.m_41712_(enderItems.m_128728_(i)));
+            }
+            CompoundTag forgeData = data.m_128469_("ForgeData");
+            for (String key : forgeData.m_128431_()) player.persistentData.m_128365_(key, forgeData.m_128423_(key));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void chat(ServerPlayer player, String text) {
@@ -290,6 +352,7 @@ public class Main {
         if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(dead, drops))) {
             drops.forEach(drop -> dead.level.m_7967_(drop));
         }
+        if (dead.m_9232_()) return; // kicked while dying (e.g. banned): no respawn, the connection is gone
         ServerLevel overworld = server.m_129880_(Level.f_46428_);
         ServerPlayer respawned = new ServerPlayer(server, overworld, dead.m_36316_(), dead.f_8906_.f_9742_);
         respawned.permissionLevel = dead.permissionLevel;
@@ -319,9 +382,11 @@ public class Main {
                 if (phase == TickEvent.Phase.START) {
                     for (ServerLevel level : server.levels.values()) {
                         for (Entity e : List.copyOf(level.entities)) {
+                            if (!e.removed) e.f_19797_++; // tickCount, as the level's entity tick counts it
                             if (e instanceof LivingEntity living && !e.removed) post(new LivingEvent.LivingTickEvent(living));
                         }
                     }
+                    disconnectKicked(); // players kicked so far leave before the queued tasks drop them from the list
                     server.runPendingTasks();
                 }
                 post(new TickEvent.ClientTickEvent(phase));

@@ -11,14 +11,11 @@ import net.minecraft.world.item.ItemStack;
 /** An open menu: its slots and the stack the player carries on the cursor. */
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
-    /** containerId */
-    public final int f_38840_;
     public final MenuType<?> menuType;
     private ItemStack carried = ItemStack.f_41583_;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.f_38840_ = containerId;
     }
 
     /** Adds count slots of the container, starting at its slot from (helper for the subclasses). */
@@ -28,11 +25,6 @@ public abstract class AbstractContainerMenu {
             slot.index = slots.size();
             slots.add(slot);
         }
-    }
-
-    /** getSlot */
-    public Slot m_38853_(int index) {
-        return slots.get(index);
     }
 
     /** getCarried */

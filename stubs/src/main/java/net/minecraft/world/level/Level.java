@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -50,6 +51,7 @@ public class Level implements BlockGetter {
     public MinecraftServer server;
     public long gameTime;
     private final WorldBorder worldBorder = new WorldBorder();
+    private final LevelLightEngine lightEngine = new LevelLightEngine();
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -133,7 +135,7 @@ public class Level implements BlockGetter {
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
         List<T> found = new ArrayList<>();
         for (Entity e : new ArrayList<>(entities)) {
-            if (type.isInstance(e) && !e.removed && intersects(e.m_20191_(), box)) found.add(type.cast(e));
+            if (type.isInstance(e) && !e.removed && e.m_20191_().m_82381_(box)) found.add(type.cast(e));
         }
         return found;
     }
@@ -142,15 +144,9 @@ public class Level implements BlockGetter {
     public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> found = new ArrayList<>();
         for (Entity e : new ArrayList<>(entities)) {
-            if (e != except && !e.removed && intersects(e.m_20191_(), box) && filter.test(e)) found.add(e);
+            if (e != except && !e.removed && e.m_20191_().m_82381_(box) && filter.test(e)) found.add(e);
         }
         return found;
-    }
-
-    private static boolean intersects(AABB a, AABB b) {
-        return a.f_82288_ < b.f_82291_ && a.f_82291_ > b.f_82288_
-                && a.f_82289_ < b.f_82292_ && a.f_82292_ > b.f_82289_
-                && a.f_82290_ < b.f_82293_ && a.f_82293_ > b.f_82290_;
     }
 
     /** getMinBuildHeight */
@@ -173,6 +169,11 @@ public class Level implements BlockGetter {
             if (p.m_123341_() == x && p.m_123343_() == z && !e.getValue().m_60795_()) top = Math.max(top, p.m_123342_() + 1);
         }
         return top;
+    }
+
+    /** getLightEngine */
+    public LevelLightEngine m_5518_() {
+        return lightEngine;
     }
 
     /** getChunk(chunkX, chunkZ) */

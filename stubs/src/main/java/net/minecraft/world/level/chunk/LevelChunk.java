@@ -25,6 +25,11 @@ public class LevelChunk {
         return sections;
     }
 
+    /** getLevel */
+    public Level m_62953_() {
+        return level;
+    }
+
     /** getPos */
     public ChunkPos m_7697_() {
         return pos;
