@@ -77,7 +77,7 @@ public class GrimConfig {
         if (FILE != null) load(FILE);
     }
 
-    public void save() {
+    private void save() {
         if (FILE == null) return;
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(FILE), StandardCharsets.UTF_8)) {
             GSON.toJson(this, writer);
