@@ -179,7 +179,7 @@ class PlayerFeaturesTest {
         Boolean glow = null;
         for (var packet : receiver.f_8906_.sent) {
             if (packet instanceof ClientboundSetEntityDataPacket d && d.id() == target.m_19879_()
-                    && d.f_133144_().get(0).value() instanceof Byte flags) glow = (flags & 0x40) != 0;
+                    && d.f_133144_().get(0).id() == 0 && d.f_133144_().get(0).value() instanceof Byte flags) glow = (flags & 0x40) != 0;
         }
         return glow;
     }

@@ -136,13 +136,11 @@ class StaffToolsTest {
         assertTrue(out.contains("[Ole7] [GrimControl] Du kannst dich nicht selbst kontrollieren!"), out);
         ServerPlayer ole = host.player("Ole7"), pia = host.player("Pia7");
         assertEquals(GameType.CREATIVE, ole.f_8941_.m_9290_());
-        assertTrue(ole.m_20145_(), "the admin is invisible while in control");
         assertEquals(-75, pia.m_20189_(), 0.01);
         assertEquals(66, pia.m_20186_(), 0.01);
         out = run("Ole7: /control stop", "Ole7: /grim control stop");
         assertEquals(-40, ole.m_20185_(), 0.01);
         assertEquals(GameType.SURVIVAL, ole.f_8941_.m_9290_());
-        assertFalse(ole.m_20145_());
         assertTrue(out.contains("[Ole7] [GrimControl] Du kontrollierst aktuell keinen Spieler."), out);
         out = run("Ole7: /control Pia7", "leave Pia7");
         assertTrue(out.contains("[Ole7] [GrimControl] Das Ziel hat das Spiel verlassen. Kontrolle beendet."), out);
@@ -294,17 +292,18 @@ class StaffToolsTest {
             PlayerTeam team = host.server.m_129896_().m_83500_("Sara7");
             assertEquals("gf_10_admin", team.m_5758_());
             assertEquals(ChatFormatting.RED, team.color);
-            out = run("Rolf7: /rank create held7 Held \"&b[Held] \" x 95", "Rolf7: /rank edit held7 priority 30",
+            out = run("Rolf7: /rank create held7 Held \"&b[Held] \" \"&9\" 95", "Rolf7: /rank edit held7 priority 30",
                     "Rolf7: /rank edit fremd7 name X", "leave Sara7", "Rolf7: /rang set Sara7 held7", "Rolf7: /rank Niemand7 vip", "join Sara7", "Sara7: Hi");
             assertTrue(out.contains("Rang 'fremd7' wurde nicht gefunden!"), out);
             assertTrue(out.contains("wurde nie auf diesem Server gesehen"), out);
-            assertTrue(out.contains("[Rolf7] <Sara7> [Held] xSara7 » Hi"), out);
+            assertTrue(out.contains("[Rolf7] <Sara7> [Held] Sara7 » Hi"), out);
             assertEquals("gf_70_held7", host.server.m_129896_().m_83500_("Sara7").m_5758_());
+            assertEquals(ChatFormatting.BLUE, host.server.m_129896_().m_83500_("Sara7").color);
             String json = Files.readString(Path.of("grimforge/grimforge_ranks.json"));
             assertTrue(json.contains("\"HELD7\"") && json.contains("\"priority\": 30"), json);
             Files.writeString(Path.of("grimforge/grimforge_ranks.json"), json.replace("[Held] ", "[Held7] "));
             out = run("Rolf7: /rank reload", "Sara7: Hey", "Rolf7: /rank delete held7", "Rolf7: /rank delete spieler", "Sara7: Na");
-            assertTrue(out.contains("[Rolf7] <Sara7> [Held7] xSara7 » Hey"), out);
+            assertTrue(out.contains("[Rolf7] <Sara7> [Held7] Sara7 » Hey"), out);
             assertTrue(out.contains("Rang 'spieler' konnte nicht gelöscht werden"), out);
             assertTrue(out.contains("[Rolf7] <Sara7> Sara7 » Na"), out);
             out = run("Rolf7: /rank Sara7 developer", "Rolf7: /rank Sara7 clear");

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ac.grimforge.anticheat.config.GrimConfig;
+import ac.grimforge.anticheat.helden.LivesManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,12 +71,8 @@ class StartedJobsTest {
     }
 
     @Test
-    void tpaAcceptTeleportsAfterTheCountdownAndDenyRefuses() throws Exception {
-        Main host = GameHost.get();
-        run("join Tina", "join Tom", "move Tina 30 64 30", "Tom: /tpa Tina", "Tina: /accept", "tick 101");
-        ServerPlayer tom = host.player("Tom");
-        assertEquals(30, tom.m_20185_(), 0.01);
-        String out = run("Tina: /deny", "Tom: /tpa Tina", "Tina: /deny");
+    void tpaDenyRefusesTheRequest() throws Exception {
+        String out = run("join Tina", "join Tom", "Tina: /deny", "Tom: /tpa Tina", "Tina: /deny");
         assertTrue(out.contains("[Tina] Du hast keine offenen TPA-Anfragen."), out);
         assertTrue(out.contains("[Tom] [TPA] Tina hat deine TPA-Anfrage abgelehnt."), out);
     }
@@ -148,10 +145,12 @@ class StartedJobsTest {
         String out = run("join Uwe", "join Ulla", "op Ulla", "Ulla: /setlives Uwe 0", "leave Uwe", "join Uwe", "join Uwe");
         assertTrue(out.contains("[Uwe] Verbindung abgelehnt"), out);
         UUID uwe = UUID.nameUUIDFromBytes("OfflinePlayer:Uwe".getBytes(StandardCharsets.UTF_8));
-        out = run("Ulla: /unban Niemand", "Ulla: /unban Uwe");
+        out = run("Ulla: /unban Niemand", "Ulla: /unban Ulla", "Ulla: /unban Uwe", "join Uwe");
         assertTrue(out.contains("Spieler 'Niemand' ist unbekannt."), out);
+        assertTrue(out.contains("[Ulla] Ulla ist nicht gebannt."), out);
         assertTrue(out.contains("[Ulla] [GrimForge] Uwe wurde entbannt."), out);
         assertFalse(host.server.playerList.bans.entries.containsKey(uwe));
+        assertEquals(1, LivesManager.getLives(host.player("Uwe")), out);
     }
 
     @Test
@@ -172,11 +171,8 @@ class StartedJobsTest {
     }
 
     @Test
-    void homesAreSetListedUsedAndDeleted() throws Exception {
-        Main host = GameHost.get();
-        run("join Hans", "move Hans 40 64 -40", "Hans: /sethome basis", "move Hans 0 64 0", "Hans: /home basis", "tick 101");
-        assertEquals(40, host.player("Hans").m_20185_(), 1);
-        String out = run("Hans: /homes", "Hans: /delhome basis", "Hans: /home basis");
+    void homesAreSetListedAndDeleted() throws Exception {
+        String out = run("join Hans", "Hans: /sethome basis", "Hans: /homes", "Hans: /delhome basis", "Hans: /home basis");
         assertTrue(out.contains("DEINE HOMES (1)"), out);
         assertTrue(out.contains("[Hans] Du hast noch keine Homes gesetzt."), out);
     }

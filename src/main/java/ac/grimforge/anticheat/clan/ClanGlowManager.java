@@ -33,7 +33,7 @@ public class ClanGlowManager {
 
     /** Accessor für das Byte der Entity-Flags (Bit 0x40 = glowing) */
     private static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID =
-            SynchedEntityData.m_135353_(Entity.class, EntityDataSerializers.f_135027_);
+            new EntityDataAccessor<>(0, EntityDataSerializers.f_135027_);
 
     private static int tickCounter = 0;
 

@@ -75,7 +75,7 @@ public class RankCommand {
                             .then(Commands.m_82129_("id", StringArgumentType.word())
                                     .then(Commands.m_82129_("displayName", StringArgumentType.word())
                                             .then(Commands.m_82129_("prefix", StringArgumentType.string())
-                                                    .then(Commands.m_82129_("color", StringArgumentType.word())
+                                                    .then(Commands.m_82129_("color", StringArgumentType.string())
                                                             .then(Commands.m_82129_("priority", IntegerArgumentType.integer(1, 100))
                                                                     .executes(RankCommand::executeCreateRank)))))))
 
@@ -86,7 +86,7 @@ public class RankCommand {
                                             .then(Commands.m_82129_("value", StringArgumentType.greedyString())
                                                     .executes(ctx -> executeEdit(ctx, "prefix"))))
                                     .then(Commands.m_82127_("color")
-                                            .then(Commands.m_82129_("value", StringArgumentType.word())
+                                            .then(Commands.m_82129_("value", StringArgumentType.greedyString())
                                                     .executes(ctx -> executeEdit(ctx, "color"))))
                                     .then(Commands.m_82127_("priority")
                                             .then(Commands.m_82129_("value", IntegerArgumentType.integer(1, 100))

@@ -1,6 +1,6 @@
 package ac.grimforge.anticheat.command;
 
-import ac.grimforge.anticheat.data.PlayerDataStore;
+import ac.grimforge.anticheat.helden.LivesManager;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
@@ -8,13 +8,14 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.util.Optional;
-import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.UserBanList;
+import net.minecraft.server.players.UserBanListEntry;
 
 /**
  * /unban <Spieler>: entfernt einen Spieler aus der Bannliste des Servers (Permission-Level 4).
@@ -36,20 +37,27 @@ public class UnbanCommand {
             ctx.getSource().m_81352_(Component.m_237113_("§cSpieler '" + name + "' ist unbekannt."));
             return 0;
         }
-        server.m_6846_().m_11295_().m_11393_(profile);
+        UserBanList bans = server.m_6846_().m_11295_();
+        UserBanListEntry entry = bans.m_11388_(profile);
+        if (entry == null) {
+            ctx.getSource().m_81352_(Component.m_237113_("§c" + profile.getName() + " ist nicht gebannt."));
+            return 0;
+        }
+        bans.m_11393_(profile);
+        // The lives ban comes back at the next join while the lives stay at 0, so it gets one life.
+        if (LivesManager.BAN_REASON.equals(entry.m_10962_())) {
+            LivesManager.setOfflineLives(profile.getId(), profile.getName(), 1);
+        }
         ctx.getSource().m_288197_(() -> Component.m_237113_("§a[GrimForge] §e" + profile.getName() + " §fwurde entbannt."), true);
         return 1;
     }
 
     /**
-     * An online player first, then the players GrimForge has recorded, then the server's profile
-     * cache.
+     * An online player first, then the server's profile cache.
      */
     private static GameProfile findProfile(MinecraftServer server, String name) {
         ServerPlayer online = server.m_6846_().m_11255_(name);
         if (online != null) return online.m_36316_();
-        UUID uuid = PlayerDataStore.getUuidByName(name);
-        if (uuid != null) return new GameProfile(uuid, name);
         Optional<GameProfile> cached = server.m_129927_().m_10996_(name);
         return cached.orElse(null);
     }

@@ -36,8 +36,7 @@ public class PlayerControlManager {
     private static final Map<UUID, SavedState> SAVED_STATES = new ConcurrentHashMap<>();
 
     /**
-     * Same snapshot as in MobControlManager, plus the admin's invisibility, which only puppet
-     * control changes. Keep the two classes in step if other fields are added.
+     * Same snapshot as in MobControlManager. Keep the two classes in step if fields are added.
      */
     private static class SavedState {
         final double x;
@@ -47,7 +46,6 @@ public class PlayerControlManager {
         final float xRot;
         final GameType gameType;
         final ServerLevel level;
-        final boolean invisible;
 
         SavedState(ServerPlayer player) {
             this.x = player.m_20185_();
@@ -57,7 +55,6 @@ public class PlayerControlManager {
             this.xRot = player.m_146909_();
             this.gameType = player.f_8941_.m_9290_();
             this.level = player.m_284548_();
-            this.invisible = player.m_20145_();
         }
     }
 
@@ -107,7 +104,6 @@ public class PlayerControlManager {
 
         // Admin in Creative Mode versetzen und zum Ziel teleportieren
         admin.m_143403_(GameType.CREATIVE);
-        admin.m_6842_(true);
         // Moves the admin onto the target, across dimensions if needed. From then on the tick loop
         // moves the target to follow the admin.
         admin.m_8999_(target.m_284548_(), target.m_20185_(), target.m_20186_(), target.m_20189_(), 
@@ -140,7 +136,6 @@ public class PlayerControlManager {
             // Teleportiere Admin zurück und stelle GameType wieder her
             admin.m_8999_(state.level, state.x, state.y, state.z, state.yRot, state.xRot);
             admin.m_143403_(state.gameType);
-            admin.m_6842_(state.invisible);
         }
 
         if (notify) {

@@ -9,7 +9,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
@@ -100,12 +99,6 @@ public class FakeStashManager {
                 
                 AntiCheatMod.LOGGER.warn("[GrimForge] *** FAKE-STASH HONEYPOT TRIGGERED ***");
                 AntiCheatMod.LOGGER.warn("[GrimForge]   Spieler: {} | Pos: {}", playerName, locationStr);
-
-                for (ServerPlayer admin : player.m_20194_().m_6846_().m_11314_()) {
-                    if (admin.m_20310_(2)) {
-                        admin.m_213846_(Component.m_237113_("§c§l[GrimForge] §e" + playerName + " §chat einen Fake-Stash bei §b[" + locationStr + "] §cabgebaut!"));
-                    }
-                }
                 
                 DiscordWebhook.sendFakeStashAlert(GrimConfig.get().getWebhookUrl(), playerName, locationStr);
             }

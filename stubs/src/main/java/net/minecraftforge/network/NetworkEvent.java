@@ -9,17 +9,12 @@ import org.apache.logging.log4j.LogManager;
 public class NetworkEvent {
     /** What a message handler is told about the message it handles. */
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         /** sender: the server's player who sent it, null when the client receives. */
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
+        public Context(ServerPlayer sender) {
             this.sender = sender;
         }
-
-        public NetworkDirection getDirection() { return direction; }
 
         public ServerPlayer getSender() { return sender; }
 
@@ -34,8 +29,7 @@ public class NetworkEvent {
             }
         }
 
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
+        /** Every message here is handled where it arrives, so nothing reads this. */
+        public void setPacketHandled(boolean handled) { }
     }
 }

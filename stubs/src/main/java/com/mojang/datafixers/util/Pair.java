@@ -9,8 +9,4 @@ public class Pair<F, S> {
         this.first = first;
         this.second = second;
     }
-
-    public F getFirst() { return first; }
-
-    public S getSecond() { return second; }
 }

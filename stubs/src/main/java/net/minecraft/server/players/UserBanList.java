@@ -13,6 +13,9 @@ public class UserBanList {
     /** add(entry) */
     public void m_11381_(UserBanListEntry entry) { entries.put(entry.profile.getId(), entry); }
 
+    /** get(profile): the entry, or null when the player is not banned. */
+    public UserBanListEntry m_11388_(GameProfile profile) { return entries.get(profile.getId()); }
+
     /** remove(profile) */
     public void m_11393_(GameProfile profile) { entries.remove(profile.getId()); }
 }

@@ -19,4 +19,7 @@ public class UserBanListEntry {
         this.expires = expires;
         this.reason = reason;
     }
+
+    /** getReason (BanListEntry's in the game) */
+    public String m_10962_() { return reason; }
 }

@@ -41,8 +41,4 @@ public class ChestMenu extends AbstractContainerMenu {
     public ItemStack m_7648_(Player player, int index) {
         return ItemStack.f_41583_;
     }
-
-    public Container getContainer() {
-        return container;
-    }
 }

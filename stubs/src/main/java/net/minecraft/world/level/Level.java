@@ -49,7 +49,6 @@ public class Level implements BlockGetter {
     /** isClientSide, as the mod reads it */
     public final boolean f_46443_;
     public MinecraftServer server;
-    public long gameTime;
     private final WorldBorder worldBorder = new WorldBorder();
     private final LevelLightEngine lightEngine = new LevelLightEngine();
 

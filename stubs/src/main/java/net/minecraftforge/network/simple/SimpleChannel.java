@@ -14,7 +14,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -46,7 +45,7 @@ public class SimpleChannel {
         UUID local = localPlayerId();
         for (ServerPlayer player : target.players()) {
             FriendlyByteBuf buf = encode(message);
-            if (player.m_20148_().equals(local)) receive(buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+            if (player.m_20148_().equals(local)) receive(buf, new NetworkEvent.Context(null));
         }
     }
 
@@ -61,7 +60,7 @@ public class SimpleChannel {
                 if (p.m_20148_().equals(local)) sender = p;
             }
         }
-        receive(buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
+        receive(buf, new NetworkEvent.Context(sender));
     }
 
     private static UUID localPlayerId() {

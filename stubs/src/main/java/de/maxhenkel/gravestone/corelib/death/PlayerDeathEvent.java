@@ -8,18 +8,10 @@ import net.minecraftforge.eventbus.api.Event;
 /** Posted on the Forge bus once a dead player's grave is placed. */
 public class PlayerDeathEvent extends Event {
     private final Death death;
-    private final ServerPlayer player;
-    private final DamageSource source;
 
     public PlayerDeathEvent(Death death, ServerPlayer player, DamageSource source) {
         this.death = death;
-        this.player = player;
-        this.source = source;
     }
 
     public Death getDeath() { return death; }
-
-    public ServerPlayer getPlayer() { return player; }
-
-    public DamageSource getSource() { return source; }
 }

@@ -12,7 +12,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     /** The player right-clicks a block; cancelled means the click does nothing else. */
     public static class RightClickBlock extends PlayerInteractEvent {
         private final BlockPos pos;
-        private InteractionResult cancellationResult; // null until a listener sets it
 
         public RightClickBlock(Player player, BlockPos pos) {
             super(player);
@@ -21,10 +20,8 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public BlockPos getPos() { return pos; }
 
-        public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
-
-        /** What the click returns when the event is cancelled. */
-        public InteractionResult getCancellationResult() { return cancellationResult; }
+        /** What the click returns when cancelled; the host only asks whether it was cancelled. */
+        public void setCancellationResult(InteractionResult result) { }
     }
 
     /** The player right-clicks with the item in hand; cancelled means the item is not used. */
