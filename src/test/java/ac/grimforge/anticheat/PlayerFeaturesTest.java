@@ -17,6 +17,8 @@ import ac.grimforge.anticheat.helden.LivesManager;
 
 import de.maxhenkel.gravestone.corelib.death.PlayerDeathEvent;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -91,13 +93,32 @@ class PlayerFeaturesTest {
         assertTrue(out.contains("[Kai8] Bitte gib einen gültigen Clan-Namen ein (3-16 Zeichen):"), out);
         assertTrue(out.contains("[Kai8] [Clans] Clan Rudel8 wurde erfolgreich erstellt!"), out);
         assertFalse(out.contains("<Kai8>"), out);
+        run("join Ede8");
+        clan("Ede8", "Horde8");
         run("Mia8: /clans");
-        out = run("click Mia8 " + slotOf("Mia8", "Rudel8"), "Kai8: /clan anfragen", "click Kai8 0", "Kai8: /clan info");
+        run("click Mia8 " + slotOf("Mia8", "Horde8"), "Mia8: /clans");
+        out = run("click Mia8 " + slotOf("Mia8", "Rudel8"), "Kai8: /clan anfragen", "click Kai8 0", "Kai8: /clan info", "Ede8: /clan annehmen Mia8");
         assertTrue(out.contains("[Kai8] [Clans] Mia8 möchte deinem Clan Rudel8 beitreten!"), out);
         assertTrue(out.contains("[Kai8] [Clans] Mia8 wurde in den Clan aufgenommen! (2/5)"), out);
         assertTrue(out.contains("[Kai8] Mitglieder (2): Kai8, Mia8"), out);
+        assertTrue(out.contains("[Ede8] [Clans] Mia8 ist bereits in einem Clan!"), out);
+        assertEquals(1, ClanManager.getClanByName("Horde8").getMembers().size());
         String file = Files.readString(Path.of("grimforge/grimforge_clans.json"));
         assertTrue(file.contains("\"Rudel8\"") && file.contains("\"Mia8\""), file);
+        // a clan file cut off mid-write is moved aside at load, so the next save keeps its clans
+        Method load = ClanManager.class.getDeclaredMethod("load");
+        load.setAccessible(true);
+        try {
+            Files.writeString(Path.of("grimforge/grimforge_clans.json"), file.substring(0, file.length() / 2));
+            load.invoke(null);
+            run("Mia8: /clan erstellen Neu8", "click Mia8 10");
+            File[] aside = new File("grimforge").listFiles((d, n) -> n.startsWith("grimforge_clans.json.defekt"));
+            assertEquals(1, aside.length);
+            assertEquals(file.substring(0, file.length() / 2), Files.readString(aside[0].toPath()));
+        } finally {
+            Files.writeString(Path.of("grimforge/grimforge_clans.json"), file);
+            load.invoke(null);
+        }
         String me = host.client.f_91074_.m_36316_().getName();
         assertTrue(run("press clan_menu").contains("[" + me + "] [menu] ✦ CLAN ÜBERSICHT ✦"));
     }

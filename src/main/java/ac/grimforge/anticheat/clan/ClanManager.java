@@ -228,8 +228,12 @@ public class ClanManager {
                 .findFirst()
                 .orElse("Unbekannt");
 
-        // The applicant is not checked here for membership in another clan they may have joined
-        // since requesting. PLAYER_TO_CLAN is simply overwritten to this clan.
+        // The applicant may have joined another clan since requesting; a player belongs to one
+        // clan only, so the request cannot be accepted then.
+        if (getClanByPlayer(applicantUuid) != null) {
+            actor.m_213846_(Component.m_237113_("§c[Clans] §e" + applicantName + " §cist bereits in einem Clan!"));
+            return false;
+        }
         clan.addMember(applicantUuid, applicantName);
         PLAYER_TO_CLAN.put(applicantUuid, clan.getId());
         save();
@@ -503,8 +507,8 @@ public class ClanManager {
 
     /**
      * Clears both maps before reading, so a missing file leaves the manager empty rather than
-     * keeping stale entries. A read or parse error is logged and leaves whatever was loaded up to
-     * that point.
+     * keeping stale entries. A read or parse error is logged, moves the file aside and leaves
+     * whatever was loaded up to that point.
      */
     private static void load() {
         CLANS.clear();
@@ -526,6 +530,8 @@ public class ClanManager {
             }
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] Fehler beim Laden der Clans: ", e);
+            // The unreadable file is moved aside, so the next save does not overwrite the clans in it.
+            FILE.renameTo(new File(FILE.getPath() + ".defekt-" + System.currentTimeMillis()));
         }
     }
 }

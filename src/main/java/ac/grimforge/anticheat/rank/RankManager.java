@@ -214,6 +214,8 @@ public class RankManager {
         if (c.contains("§0")) return ChatFormatting.BLACK;
         if (c.contains("§8")) return ChatFormatting.DARK_GRAY;
         if (c.contains("§7")) return ChatFormatting.GRAY;
+        if (c.contains("§1")) return ChatFormatting.DARK_BLUE;
+        if (c.contains("§3")) return ChatFormatting.DARK_AQUA;
         return ChatFormatting.WHITE;
     }
 
