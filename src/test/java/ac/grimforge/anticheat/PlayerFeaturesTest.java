@@ -405,6 +405,7 @@ class PlayerFeaturesTest {
             out = run("Sara8: /safezone remove dorf8", "Sara8: /safezone clear", "Sara8: /safezone list");
             assertTrue(out.contains("Die SafeZone dorf8 wurde erfolgreich gelöscht!"), out);
             assertTrue(out.contains("Es sind aktuell keine SafeZones eingerichtet."), out);
+            assertFalse(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(p("Sven8"), new DamageSource("fireworks", p("Sven8"), p("Sven8")))), "own firework");
         } finally {
             run("Sara8: /safezone remove Dorf8", "Sara8: /safezone remove Weide8");
         }

@@ -14,6 +14,8 @@ import java.nio.file.Path;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.main.Main;
+import net.minecraft.network.protocol.game.ClientboundAddPlayerPacket;
+import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -142,6 +144,12 @@ class StaffToolsTest {
         assertEquals(-40, ole.m_20185_(), 0.01);
         assertEquals(GameType.SURVIVAL, ole.f_8941_.m_9290_());
         assertTrue(out.contains("[Ole7] [GrimControl] Du kontrollierst aktuell keinen Spieler."), out);
+        ServerPlayer lokal = host.player(GameHost.CLIENT_PLAYER);
+        run("op Lokal", "Lokal: /control Pia7");
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(host.client.f_91074_)); // the client's empty click
+        run("Lokal: /control stop");
+        lokal.permissionLevel = 0;
+        assertTrue(lokal.f_8906_.sent.contains(new ClientboundAnimatePacket(pia, 0)), "the target swings");
         out = run("Ole7: /control Pia7", "leave Pia7");
         assertTrue(out.contains("[Ole7] [GrimControl] Das Ziel hat das Spiel verlassen. Kontrolle beendet."), out);
         assertEquals(-40, ole.m_20185_(), 0.01);
@@ -165,6 +173,7 @@ class StaffToolsTest {
             run("Tim7: /control Zoe7", "Tim7: /controlmob", "tick");
             assertFalse(ac.grimforge.anticheat.control.PlayerControlManager.isControlling(tim.m_20148_()));
             run("Tim7: /controlmob stop");
+            assertFalse(zombie.aggressive, "the flag the control set is cleared");
             assertEquals(6000, tim.m_20185_(), 0.01);
             assertEquals(GameType.SURVIVAL, tim.f_8941_.m_9290_());
         } finally {
@@ -192,6 +201,14 @@ class StaffToolsTest {
             assertFalse(ac.grimforge.anticheat.control.MobControlManager.isControllingMob(udo.m_20148_()));
             assertEquals(5000, udo.m_20189_(), 0.01);
             assertEquals(GameType.SURVIVAL, udo.f_8941_.m_9290_());
+            ServerPlayer lokal = host.player(GameHost.CLIENT_PLAYER);
+            Zombie puppet = zombie(lokal.m_284548_(), lokal.m_20185_() + 1, lokal.m_20189_());
+            run("op Lokal", "Lokal: /grim controlmob nearest 2");
+            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(host.client.f_91074_));
+            run("Lokal: /controlmob stop");
+            lokal.permissionLevel = 0;
+            puppet.m_146870_();
+            assertTrue(lokal.f_8906_.sent.contains(new ClientboundAnimatePacket(puppet, 0)), "the puppet strikes");
             out = run("Udo7: /controlmob zomb", "Udo7: /controlmob");
             assertTrue(out.contains("Mob-Kontrolle beendet"), out);
         } finally {
@@ -349,7 +366,11 @@ class StaffToolsTest {
             out = run("click Vito7 0");
             assertTrue(out.contains("[Vito7] [Vanish] Zu " + shown.m_36316_().getName() + " teleportiert!"), out);
             assertEquals(shown.m_20185_(), vito.m_20185_(), 0.01);
+            run("move Wim7 " + (vito.m_20185_() + 1000) + " 64 0", "move Quin7 " + vito.m_20185_() + " 64 " + vito.m_20189_());
             run("Vito7: /vanish", "tick 20");
+            java.util.function.Predicate<Object> spawnsVito = p -> p instanceof ClientboundAddPlayerPacket a && a.entityId() == vito.m_19879_();
+            assertTrue(quin.f_8906_.sent.stream().anyMatch(spawnsVito));
+            assertFalse(wim.f_8906_.sent.stream().anyMatch(spawnsVito), "players out of sight get no entity the tracker never updates");
             assertEquals("gf_20_mod", host.server.m_129896_().m_83500_("Vito7").m_5758_());
             wim.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 200, 0, false, false));
             run("tick 20");

@@ -176,7 +176,10 @@ public class MobControlManager {
         UUID mobUuid = ADMIN_TO_MOB.remove(admin.m_20148_());
         if (mobUuid == null) return false;
 
-        MOB_TO_ADMIN.remove(mobUuid);
+        MOB_TO_ADMIN.remove(mobUuid, admin.m_20148_());
+        // The flag the tick loop sets on the mob is cleared again, so the mob does not keep it
+        // after control ends.
+        if (admin.m_284548_().m_8791_(mobUuid) instanceof Mob m) m.m_21561_(false);
         SavedState state = SAVED_STATES.remove(admin.m_20148_());
 
         if (state != null) {

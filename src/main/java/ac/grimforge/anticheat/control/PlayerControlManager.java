@@ -1,6 +1,7 @@
 package ac.grimforge.anticheat.control;
 
 import ac.grimforge.anticheat.AntiCheatMod;
+import ac.grimforge.anticheat.network.NetworkHandler;
 
 import java.util.Map;
 import java.util.UUID;
@@ -129,7 +130,7 @@ public class PlayerControlManager {
         UUID targetUuid = CONTROLLER_TO_TARGET.remove(admin.m_20148_());
         if (targetUuid == null) return false;
 
-        TARGET_TO_CONTROLLER.remove(targetUuid);
+        TARGET_TO_CONTROLLER.remove(targetUuid, admin.m_20148_());
         SavedState state = SAVED_STATES.remove(admin.m_20148_());
 
         if (state != null) {
@@ -224,7 +225,12 @@ public class PlayerControlManager {
     @SubscribeEvent
     public void onPlayerInteract(PlayerInteractEvent.LeftClickEmpty event) {
         // Erkennt Linksklick des Admins und führt Schlagbewegung des Targets aus
-        if (!(event.getEntity() instanceof ServerPlayer admin)) return;
+        if (!(event.getEntity() instanceof ServerPlayer admin)) {
+            // Forge raises this event only on the client. The click is sent on once, from here,
+            // and the server raises it again with the admin for this handler and MobControlManager.
+            NetworkHandler.sendLeftClickEmpty();
+            return;
+        }
         if (!isControlling(admin.m_20148_())) return;
 
         UUID targetUuid = getControlledTarget(admin.m_20148_());

@@ -25,6 +25,8 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
@@ -56,6 +58,8 @@ public class NetworkHandler {
                 AmuletSlotClickPacket::encode, AmuletSlotClickPacket::decode, AmuletSlotClickPacket::handle);
         CHANNEL.registerMessage(id++, OpenClanGuiPacket.class,
                 OpenClanGuiPacket::encode, OpenClanGuiPacket::decode, OpenClanGuiPacket::handle);
+        CHANNEL.registerMessage(id++, LeftClickEmptyPacket.class,
+                LeftClickEmptyPacket::encode, LeftClickEmptyPacket::decode, LeftClickEmptyPacket::handle);
     }
 
     public static void sendAmuletSync(ServerPlayer player, ItemStack amulet) {
@@ -406,6 +410,33 @@ public class NetworkHandler {
                 ServerPlayer player = ctx.get().getSender();
                 if (player != null) {
                     ClanGui.openMainGui(player);
+                }
+            });
+            ctx.get().setPacketHandled(true);
+        }
+    }
+
+    /** Forge raises LeftClickEmpty only on the client, so the click is sent to the server. */
+    public static void sendLeftClickEmpty() {
+        try {
+            CHANNEL.sendToServer(new LeftClickEmptyPacket());
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static class LeftClickEmptyPacket {
+        public static void encode(LeftClickEmptyPacket packet, FriendlyByteBuf buf) {}
+
+        public static LeftClickEmptyPacket decode(FriendlyByteBuf buf) {
+            return new LeftClickEmptyPacket();
+        }
+
+        /** Raises the event on the server with the sender, where the control managers act on it. */
+        public static void handle(LeftClickEmptyPacket packet, Supplier<NetworkEvent.Context> ctx) {
+            ctx.get().enqueueWork(() -> {
+                ServerPlayer player = ctx.get().getSender();
+                if (player != null) {
+                    MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(player));
                 }
             });
             ctx.get().setPacketHandled(true);

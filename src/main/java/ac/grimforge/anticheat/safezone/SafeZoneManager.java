@@ -162,8 +162,9 @@ public class SafeZoneManager {
         Clan victimClan = ClanManager.getClanByPlayer(victim.m_20148_());
 
         // A shared clan blocks the hit anywhere, not only inside a zone, and also during combat;
-        // this check must stay ahead of the combat check.
-        if (attackerClan != null && victimClan != null && attackerClan.getId().equals(victimClan.getId())) {
+        // this check must stay ahead of the combat check. Damage a player does to themself
+        // (own arrow, firework, explosive) is not a hit on a clan member.
+        if (!attacker.m_20148_().equals(victim.m_20148_()) && attackerClan != null && victimClan != null && attackerClan.getId().equals(victimClan.getId())) {
             return true; // Absolutes PvP-Verbot im eigenen Clan (gilt auch im Kampf)
         }
 
@@ -213,7 +214,13 @@ public class SafeZoneManager {
             event.setCanceled(true);
             
             // Feedback an Angreifer (falls noch nicht durch AttackEntityEvent abgefangen)
-            attacker.m_5661_(Component.m_237113_("§a§l🛡 SAFEZONE 🛡 §7PvP ist hier deaktiviert!"), true);
+            Clan attackerClan = ClanManager.getClanByPlayer(attacker.m_20148_());
+            Clan victimClan = ClanManager.getClanByPlayer(victim.m_20148_());
+            if (!attacker.m_20148_().equals(victim.m_20148_()) && attackerClan != null && victimClan != null && attackerClan.getId().equals(victimClan.getId())) {
+                attacker.m_5661_(Component.m_237113_("§c§l✖ Du kannst deine eigenen Clan-Mitglieder nicht angreifen!"), true);
+            } else {
+                attacker.m_5661_(Component.m_237113_("§a§l🛡 SAFEZONE 🛡 §7PvP ist hier deaktiviert!"), true);
+            }
             attacker.m_6330_(SoundEvents.f_12346_, SoundSource.PLAYERS, 0.7f, 1.2f);
         }
     }

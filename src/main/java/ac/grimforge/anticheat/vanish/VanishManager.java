@@ -120,7 +120,7 @@ public class VanishManager {
                 } catch (Exception ignored) {}
             }
             
-            // Re-send the entity to all other players right away
+            // Re-send the entity right away to the other players who see it
             respawnEntityForAll(player, server);
             // Display and tab names are refreshed after the packets, so the name shown reflects
             // the new vanish state.
@@ -212,7 +212,9 @@ public class VanishManager {
             ClientboundSetEntityDataPacket dataPacket = new ClientboundSetEntityDataPacket(showingPlayer.m_19879_(), showingPlayer.m_20088_().m_252804_());
             ClientboundSetEquipmentPacket equipPacket = new ClientboundSetEquipmentPacket(showingPlayer.m_19879_(), equipment);
             
-            for (ServerPlayer other : server.m_6846_().m_11314_()) {
+            // Only players who see the player's chunk get the entity; for the others the tracker
+            // spawns it when they come near, and it could never update or remove one sent now.
+            for (ServerPlayer other : showingPlayer.m_284548_().m_7726_().f_8325_.m_183262_(showingPlayer.m_146902_(), false)) {
                 if (other.m_20148_().equals(uuid)) continue;
                 try {
                     other.f_8906_.m_9829_(cleanupPacket);
