@@ -98,7 +98,8 @@ public class AntiCheatMod {
         MinecraftForge.EVENT_BUS.register(this);
 
         // Reports the mod as display-compatible for any remote version, and lets clients or
-        // servers without it count as matching, so vanilla clients can still connect.
+        // servers without it count as matching in the server list; a client without the mod's
+        // network channel is still refused at join (NetworkHandler).
         ModLoadingContext.get().registerExtensionPoint(
                 IExtensionPoint.DisplayTest.class,
                 () -> new IExtensionPoint.DisplayTest(

@@ -121,13 +121,16 @@ class AntiCheatJobsTest {
     @Test
     void bannedClientModDisconnectsAfterTheJoinDelayAndTheRecordKeepsTheMods() throws Exception {
         withConfig(Map.of("bannedModIds", List.of("wurstclient")), () -> {
-            run("join Kai6 jei", "join Mia6 wurstclient");
+            String out = run("join Kai6 grimforge jei", "join Mia6 grimforge wurstclient", "join Uli6", "join Nox6 jei");
+            assertTrue(out.contains("[Nox6] Verbindung abgelehnt: Connection closed - mismatched mod channel list"), out);
+            assertNull(GameHost.get().server.playerList.m_11255_("Nox6"), "a client without the mod's channel");
             Thread.sleep(1700);
-            String out = run("tick");
+            out = run("tick");
             assertTrue(out.contains("[Mia6] Verbindung getrennt: GrimForge AntiCheat")
                     && out.contains("Verbotene Mod erkannt: wurstclient vactive"), out);
             assertFalse(out.contains("[Kai6] Verbindung getrennt"), out);
-            assertEquals(Map.of("jei", "active"), record("Kai6").mods);
+            assertEquals(Map.of("grimforge", "active", "jei", "active"), record("Kai6").mods);
+            assertEquals(Map.of(), record("Uli6").mods, "no mod list sent: none, not the server's");
         });
     }
 
@@ -135,7 +138,7 @@ class AntiCheatJobsTest {
     void periodicModScanMatchesIdsAndPatternsIgnoringCaseButSparesWhitelistedMods() throws Exception {
         withConfig(Map.of("bannedModIds", List.of("WurstClient"), "bannedModNamePatterns", List.of("xray"),
                 "whitelistedModIds", List.of("betterxray")), () -> {
-            String out = run("join Ben6 wurstclient Advanced_XRay betterxray", "join Lea6 betterxray", "tick 60");
+            String out = run("join Ben6 grimforge wurstclient Advanced_XRay betterxray", "join Lea6 grimforge betterxray", "tick 60");
             assertTrue(out.contains("[Ben6] Verbindung getrennt: GrimForge AntiCheat")
                     && out.contains("Verbotene Mod erkannt: wurstclient vactive, advanced_xray vactive\n"), out);
             assertFalse(out.contains("[Lea6] Verbindung getrennt"), out);
@@ -188,7 +191,7 @@ class AntiCheatJobsTest {
     // ─── 3. injected cheat clients ───────────────────────────────────────────
 
     @Test
-    void injectedCheatThreadAlertsThePlayerAndTheServerDisconnectsTheSenderOnce() throws Exception {
+    void injectedCheatThreadAlertsThePlayerAndTheServerDisconnectsTheSenderInEachSession() throws Exception {
         String local = localPlayer();
         run("join Ops6", "op Ops6");
         Thread cheat = new Thread(() -> {
@@ -203,7 +206,7 @@ class AntiCheatJobsTest {
                     + " hat einen injizierten Cheat geladen! (Injected Cheat Thread: 'Wurst-Inject6' (java.lang.Thread))"), out);
             assertTrue(out.contains("[" + local + "] Verbindung getrennt: GrimForge AntiCheat\n\nUnerlaubte Client-Injektion erkannt!"), out);
             out = run("join " + local, "tick 120");
-            assertFalse(out.contains("Verbindung getrennt"), out);
+            assertTrue(out.contains("[" + local + "] Verbindung getrennt: GrimForge AntiCheat\n\nUnerlaubte Client-Injektion erkannt!"), out);
         } finally {
             cheat.interrupt();
             cheat.join();

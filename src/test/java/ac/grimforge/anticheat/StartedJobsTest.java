@@ -126,8 +126,8 @@ class StartedJobsTest {
 
     @Test
     void playerInfoShowsTheClientModsAndRefusesAnUnknownPlayer() throws Exception {
-        String out = run("join Paula jei xaerominimap", "op Paula", "Paula: /playerinfo Paula", "Paula: /playerinfo Niemand");
-        assertTrue(out.contains("Mods (2): jei, xaerominimap"), out);
+        String out = run("join Paula grimforge jei xaerominimap", "op Paula", "Paula: /playerinfo Paula", "Paula: /playerinfo Niemand");
+        assertTrue(out.contains("Mods (3): grimforge, jei, xaerominimap"), out);
         assertTrue(out.contains("[Paula] No player was found"), out);
     }
 

@@ -4,6 +4,8 @@ import ac.grimforge.anticheat.network.NetworkHandler;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -75,8 +77,10 @@ public class AmuletInventorySlotHandler {
                 graphics.m_280153_(mc.f_91062_, currentAmulet, mouseX, mouseY);
             } else {
                 // Tooltip
-                graphics.m_280557_(mc.f_91062_,
-                        Component.m_237113_("§6§lSeelenamulett Slot\n§7Lege hier ein Seelenamulett hinein,\num dich vor dem Tod zu schützen!"),
+                graphics.m_280666_(mc.f_91062_, List.of(
+                        Component.m_237113_("§6§lSeelenamulett Slot"),
+                        Component.m_237113_("§7Lege hier ein Seelenamulett hinein,"),
+                        Component.m_237113_("§7um dich vor dem Tod zu schützen!")),
                         mouseX, mouseY);
             }
         }

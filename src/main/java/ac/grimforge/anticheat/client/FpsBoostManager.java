@@ -41,6 +41,7 @@ public class FpsBoostManager {
     private static boolean originalBobView;
     private static boolean originalVsync;
     private static int originalMaxFps;
+    private static boolean originalSmoothLighting;
 
     /**
      * Must be called once on the client. Each call registers another instance, and the command
@@ -126,6 +127,7 @@ public class FpsBoostManager {
         originalVsync = opt.m_231817_().m_231551_();
         originalMaxFps = opt.m_232035_().m_231551_();
         originalFov = opt.m_231837_().m_231551_();
+        originalSmoothLighting = opt.m_232070_().m_231551_();
 
         // Render and simulation distance are capped rather than forced, so a player already below
         // the cap keeps the lower value. For example, 12 becomes 6 and 4 stays 4.
@@ -144,8 +146,7 @@ public class FpsBoostManager {
         // The summary below repeats 260, so both places must change together.
         opt.m_232035_().m_231514_(260);
 
-        // This option is not snapshotted. Disable sets it back to true regardless of its earlier
-        // value.
+        // Smooth lighting off; disable restores the snapshotted value.
         opt.m_232070_().m_231514_(false);
 
         // Runs after all option changes so a single refresh picks them all up.
@@ -187,7 +188,7 @@ public class FpsBoostManager {
         opt.m_231830_().m_231514_(originalBobView);
         opt.m_231817_().m_231514_(originalVsync);
         opt.m_232035_().m_231514_(originalMaxFps);
-        opt.m_232070_().m_231514_(true);
+        opt.m_232070_().m_231514_(originalSmoothLighting);
 
         // Refresh again so the restored settings take effect.
         mc.f_91060_.m_109818_();

@@ -40,7 +40,8 @@ public class InjectionDetector {
     private static String pendingDetection = null;
     /**
      * Set only after sendCheatDetected returns without throwing. Until then every tick with a
-     * connection tries to send again.
+     * connection tries to send again. Cleared while there is no connection, so the next server
+     * session is told again.
      */
     private static boolean packetSent = false;
 
@@ -87,6 +88,7 @@ public class InjectionDetector {
         if (event.phase != TickEvent.Phase.END) return;
         tickCounter++;
         Minecraft mc = Minecraft.m_91087_();
+        if (mc.m_91403_() == null) packetSent = false;
 
         // 1. Sofort-Versand bei bereits bekannter Erkennung
         if (pendingDetection != null && mc.f_91074_ != null) {
@@ -107,8 +109,8 @@ public class InjectionDetector {
         if (tickCounter % 40 == 0) {
             String detection = performContinuousScan();
             if (detection != null) {
-                // A later scan can overwrite the reason. packetSent is not reset, so only the
-                // first successful send reaches the server.
+                // A later scan can overwrite the reason. packetSent is only reset between
+                // connections, so only the first successful send of a session reaches the server.
                 pendingDetection = detection;
                 AntiCheatMod.LOGGER.error("[GrimForge] *** CHEAT ERKANNT: {} ***", detection);
                 

@@ -12,8 +12,6 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.network.ConnectionData;
 import net.minecraftforge.network.NetworkHooks;
 
@@ -29,8 +27,7 @@ public class ModDetector {
 
         try {
             Map<String, String> clientMods = getClientModList(player);
-            // Stores the list on the player record even when it came from the server-side
-            // fallback.
+            // Stores the list on the player record, empty when the client's list could not be read.
             var record = PlayerDataStore.getOrCreate(
                     player.m_20148_(), player.m_36316_().getName(), "");
             record.mods = clientMods;
@@ -143,15 +140,16 @@ public class ModDetector {
             
             // Wir durchsuchen Superklassen auch
             while (clazz != null) {
-                // Every String-to-String map in the class hierarchy is merged in, so unrelated
-                // maps can add entries.
+                // Only String-to-String maps held in fields named for mods are merged in, so
+                // unrelated maps add no entries.
                 for (Field field : clazz.getDeclaredFields()) {
                     try {
                         // Fields that cannot be accessed throw and are skipped one by one.
                         field.setAccessible(true);
                         Object value = field.get(connection);
                         
-                        if (value instanceof Map<?, ?> map && !map.isEmpty()) {
+                        if (value instanceof Map<?, ?> map && !map.isEmpty()
+                                && field.getName().toLowerCase().contains("mod")) {
                             for (Map.Entry<?, ?> entry : map.entrySet()) {
                                 if (entry.getKey() instanceof String key && entry.getValue() instanceof String val) {
                                     mods.put(key, val);
@@ -166,13 +164,6 @@ public class ModDetector {
             AntiCheatMod.LOGGER.debug("[GrimForge] Reflection auf Connection fehlgeschlagen: ", e);
         }
 
-        // Letzter Fallback: Server-Mod-Liste
-        if (mods.isEmpty()) {
-            for (IModInfo modInfo : ModList.get().getMods()) {
-                mods.put(modInfo.getModId(), modInfo.getVersion().toString());
-            }
-        }
-        
         return mods;
     }
 }

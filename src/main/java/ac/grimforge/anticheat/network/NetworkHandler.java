@@ -37,7 +37,7 @@ public class NetworkHandler {
             new ResourceLocation("grimforge", "main"),
             () -> PROTOCOL_VERSION,
             NetworkRegistry.acceptMissingOr(PROTOCOL_VERSION),
-            NetworkRegistry.acceptMissingOr(PROTOCOL_VERSION)
+            PROTOCOL_VERSION::equals
     );
 
     public static void register() {
@@ -325,8 +325,8 @@ public class NetworkHandler {
                     if (!currentAmulet.m_41619_()) {
                         if (carried.m_41619_()) {
                             player.f_36096_.m_142503_(currentAmulet);
-                        } else {
-                            player.m_150109_().m_36054_(currentAmulet);
+                        } else if (!player.m_150109_().m_36054_(currentAmulet)) {
+                            player.m_36176_(currentAmulet, false);
                         }
                     }
                     LifesaverSlotManager.setAmulet(player, toEquip);

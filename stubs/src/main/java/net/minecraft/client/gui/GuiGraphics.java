@@ -29,6 +29,6 @@ public class GuiGraphics {
     /** renderTooltip for an item */
     public void m_280153_(Font font, ItemStack stack, int x, int y) {}
 
-    /** renderTooltip for a text */
-    public void m_280557_(Font font, Component text, int x, int y) { drawn.add(text.getString()); }
+    /** renderComponentTooltip: one line per component */
+    public void m_280666_(Font font, List<Component> lines, int x, int y) { lines.forEach(line -> drawn.add(line.getString())); }
 }

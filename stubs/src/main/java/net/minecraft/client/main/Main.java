@@ -26,6 +26,7 @@ import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
@@ -35,6 +36,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -80,6 +82,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.ConnectionData;
 import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -222,18 +225,27 @@ public class Main {
             out.println("[" + name + "] Verbindung abgelehnt: " + strip(String.valueOf(ban.reason)));
             return null;
         }
+        // Without mod ids the client is one of this game's own; a client whose mod list leaves a mod out lacks its channels.
+        Map<ResourceLocation, String> channels = new LinkedHashMap<>(NetworkRegistry.buildChannelVersions());
+        if (!modIds.isEmpty()) channels.keySet().removeIf(channel -> !modIds.contains(channel.m_135827_()));
+        if (!NetworkRegistry.validateClientChannels(channels).isEmpty()) {
+            out.println("[" + name + "] Verbindung abgelehnt: Connection closed - mismatched mod channel list");
+            return null;
+        }
         ServerLevel overworld = server.m_129880_(Level.f_46428_);
         ServerPlayer player = new ServerPlayer(server, overworld, profile);
         player.m_6021_(0.5, overworld.m_6924_(Heightmap.Types.WORLD_SURFACE, 0, 0), 0.5);
         server.profileCache.add(profile);
         UsernameCache.setUsername(profile.getId(), name);
-        NetworkHooks.setConnectionData(player.f_8906_.f_9742_, new ConnectionData(new ArrayList<>(modIds), new LinkedHashMap<>()));
+        NetworkHooks.setConnectionData(player.f_8906_.f_9742_, new ConnectionData(new ArrayList<>(modIds), channels));
         loadPlayerFile(player);
         server.playerList.players.add(player);
         if (!overworld.entities.contains(player)) overworld.entities.add(player);
         if (client.f_91074_ == null) {
             client.f_91073_ = new ClientLevel(Level.f_46428_);
             client.f_91074_ = new LocalPlayer(client.f_91073_, profile);
+        } else if (client.f_91074_.m_20148_().equals(player.m_20148_())) {
+            client.f_91074_.connection = new ClientPacketListener(); // this client connects again
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         for (ServerPlayer other : server.playerList.players) {
@@ -256,6 +268,7 @@ public class Main {
         server.playerList.players.remove(player);
         player.level.entities.remove(player);
         printedMenus.remove(player);
+        if (client.f_91074_ != null && client.f_91074_.m_20148_().equals(player.m_20148_())) client.f_91074_.connection = null;
     }
 
     /** The game's player file: world/playerdata/<uuid>.dat. */
