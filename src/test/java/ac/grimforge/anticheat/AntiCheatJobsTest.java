@@ -40,6 +40,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -260,8 +261,24 @@ class AntiCheatJobsTest {
 
     @Test
     void boatFlyIsSetBackWithDismountThenKickedAndTheBoatRemoved() throws Exception {
-        run("join Ops6", "op Ops6", "join Eva6");
+        run("join Ops6", "op Ops6", "join Eva6", "join Rob6");
         ServerPlayer eva = GameHost.get().player("Eva6");
+        ServerPlayer rob = GameHost.get().player("Rob6");
+        Boat shared = new Boat(Boat.TYPE, eva.level);
+        shared.m_6021_(40.5, 200, 40.5);
+        eva.level.m_7967_(shared);
+        for (ServerPlayer rider : List.of(eva, rob)) {
+            rider.vehicle = shared;
+            shared.passengers.add(rider);
+        }
+        String falling = "";
+        for (int i = 1; i <= 30; i++) {
+            shared.m_6021_(40.5, 200 - i * 0.5, 40.5);
+            falling += run("tick");
+        }
+        assertFalse(falling.contains("nutzt Boat-Fly"), falling);
+        assertTrue(eva.m_20159_() && rob.m_20159_());
+        shared.m_146870_();
         Boat boat = new Boat(Boat.TYPE, eva.level);
         boat.m_6021_(20.5, 64, 20.5);
         eva.level.m_7967_(boat);
@@ -392,6 +409,15 @@ class AntiCheatJobsTest {
             assertTrue(out.contains("(X-Ray Verdacht #2)"), out);
             assertTrue(level.m_8055_(first).m_60795_());
             assertNotNull(awaitHook("/hook", "Leo6", "X-Ray Fake Ore Trap ausgelöst bei " + at + " (Vergehen #1)"));
+            BlockPos third = fakes.get(2);
+            ServerLevel nether = GameHost.get().server.m_129880_(Level.f_46429_);
+            nether.m_7731_(third, Blocks.f_50134_.m_49966_(), 3);
+            GameHost.get().player("Uwe6").m_8999_(nether, third.m_123341_() + 0.5, third.m_123342_() + 1, third.m_123343_() + 0.5, 0, 0);
+            out = run("break Uwe6 " + third.m_123341_() + " " + third.m_123342_() + " " + third.m_123343_());
+            assertFalse(out.contains("Uwe6 hat ein verstecktes Fake-Erz"), out);
+            assertTrue(nether.m_8055_(third).m_60795_());
+            MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(GameHost.get().server));
+            assertTrue(fakes.stream().skip(2).allMatch(p -> level.m_8055_(p).m_60713_(Blocks.f_50069_)));
         });
     }
 

@@ -25,7 +25,7 @@ public class AntiBoatFlyDetector {
 
     /**
      * Keyed by the boat's UUID, not the driver's, so tracking follows the boat across drivers;
-     * entries are never removed here.
+     * an entry is removed when its boat is discarded as punishment.
      */
     private static final Map<UUID, BoatTrackingData> BOAT_DATA = new ConcurrentHashMap<>();
 
@@ -51,7 +51,7 @@ public class AntiBoatFlyDetector {
     }
 
     /**
-     * Fires for every living entity each tick, so only server players riding a boat get past the
+     * Fires for every living entity each tick, so only server players driving a boat get past the
      * guards.
      */
     @SubscribeEvent
@@ -62,6 +62,8 @@ public class AntiBoatFlyDetector {
 
         Entity vehicle = player.m_20202_();
         if (!(vehicle instanceof Boat boat)) return;
+        // Only the driver's tick measures the boat, so a second rider does not count it twice.
+        if (boat.m_6688_() != player) return;
 
         UUID boatId = boat.m_20148_();
         // A new entry starts at the current position, so deltaY is 0 on the first tick.
@@ -137,6 +139,7 @@ public class AntiBoatFlyDetector {
             driver.m_8127_();
             // The boat is removed only after the driver is dismounted.
             boat.m_146870_();
+            BOAT_DATA.remove(boat.m_20148_());
             driver.f_8906_.m_9942_(net.minecraft.network.chat.Component.m_237113_("§c[GrimForge AntiCheat]\n\n§fBoat-Fly / Vehicle-Noclip Exploit erkannt."));
         }
     }

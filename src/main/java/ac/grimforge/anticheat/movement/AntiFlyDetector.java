@@ -92,8 +92,8 @@ public class AntiFlyDetector {
 
             // Wenn der Spieler länger als maxAirTime in der Luft ist UND sich nicht aktiv runterbewegt
             if (data.airTicks > cfg.maxAirTimeTicks && deltaY >= -cfg.verticalToleranceThreshold) {
-                // Increments of 2 keep violationLevel even; the % 4 check below then fires on
-                // every second flag.
+                // Increments of 2 keep the level's parity; the % 4 check below then fires on
+                // every second flag, also once a decay step has made the level odd.
                 data.violationLevel += 2;
                 // Starts the decay cooldown checked above.
                 data.lastViolationTime = System.currentTimeMillis();
@@ -119,7 +119,7 @@ public class AntiFlyDetector {
             player.f_19789_ = 0;
         }
 
-        if (data.violationLevel % 4 == 0) {
+        if (data.violationLevel % 4 < 2) {
             String msg = String.format("Anti-Fly Flag für %s (AirTicks: %d, DeltaY: %.3f, VL: %d)", name, data.airTicks, deltaY, data.violationLevel);
             AntiCheatMod.LOGGER.warn("[GrimForge] {}", msg);
 

@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
@@ -35,6 +36,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -48,7 +50,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  */
 public class AntiXrayManager {
 
-    private static final Map<BlockPos, BlockState> FAKE_ORES = new ConcurrentHashMap<>();
+    private static final Map<GlobalPos, BlockState> FAKE_ORES = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> PLAYER_VIOLATIONS = new ConcurrentHashMap<>();
     private static final Map<UUID, String> PACKET_HANDLERS = new ConcurrentHashMap<>();
     private static int tickCounter = 0;
@@ -289,6 +291,7 @@ public class AntiXrayManager {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
 
         BlockPos pos = event.getPos();
+        GlobalPos fakePos = GlobalPos.m_122643_(level.m_46472_(), pos);
 
         // Neighboring Ores sofort für diesen Modus aufdecken
         if (AntiXrayConfig.get().enabled && AntiXrayConfig.get().engineMode == 1) {
@@ -296,9 +299,9 @@ public class AntiXrayManager {
         }
 
         // Modern Mode / Fake-Ore-Trap Logik
-        if (FAKE_ORES.containsKey(pos)) {
+        if (FAKE_ORES.containsKey(fakePos)) {
             event.setCanceled(true);
-            BlockState original = FAKE_ORES.remove(pos);
+            BlockState original = FAKE_ORES.remove(fakePos);
             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
 
             UUID uuid = player.m_20148_();
@@ -344,6 +347,17 @@ public class AntiXrayManager {
     // ═══════════════════════════════════════════════════════════════════
     //  GHOST-ORE GENERATOR (MODUS 2 / MODERN MODE)
     // ═══════════════════════════════════════════════════════════════════
+
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event) {
+        // Fake ores are tracked in memory only, so the replaced blocks are put back before the
+        // world is saved; otherwise the traps would stay as real ores after a restart.
+        FAKE_ORES.forEach((fakePos, original) -> {
+            ServerLevel level = event.getServer().m_129880_(fakePos.m_122640_());
+            if (level != null) level.m_7731_(fakePos.m_122646_(), original, 2);
+        });
+        FAKE_ORES.clear();
+    }
 
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent event) {
@@ -399,7 +413,7 @@ public class AntiXrayManager {
                     BlockPos pos = new BlockPos(x, y, z);
                     // Positions that already hold a fake ore are skipped, so the stored original
                     // state is never replaced by the fake block itself.
-                    if (FAKE_ORES.containsKey(pos)) continue;
+                    if (FAKE_ORES.containsKey(GlobalPos.m_122643_(level.m_46472_(), pos))) continue;
 
                     BlockState state = level.m_8055_(pos);
                     // Only the five listed base blocks may be replaced; any other block at the
@@ -429,7 +443,7 @@ public class AntiXrayManager {
                         level.m_7731_(pos, fakeOre, 2);
                         // The value is the state that was there before the fake ore, so the map
                         // always links each fake ore to the block it replaced.
-                        FAKE_ORES.put(pos.m_7949_(), state); // original
+                        FAKE_ORES.put(GlobalPos.m_122643_(level.m_46472_(), pos.m_7949_()), state); // original
                         spawned++;
                     }
                 }
