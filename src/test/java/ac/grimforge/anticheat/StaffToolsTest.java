@@ -245,8 +245,12 @@ class StaffToolsTest {
             ServerPlayer lea = host.player("Lea7"), max = host.player("Max7");
             assertTrue(lea.m_150109_().m_8020_(0).m_41619_());
             assertEquals(7, max.m_150109_().m_8020_(17).m_41613_(), "slot 62 is the viewer's own inventory slot 17");
-            out = run("Max7: /inv Lea7 remove arrow", "Max7: /ec Lea7", "Max7: /inv Lea7 add tnt", "Max7: /inv Lea7 clear", "Max7: /invsee Niemand7");
+            run("click Max7 62", "click Max7 49");
+            assertEquals(7, lea.m_150109_().m_8020_(0).m_41613_(), "a stack put on the empty slot 49 goes into the inventory");
+            out = run("Max7: /inv Lea7 add diamond", "Max7: /inv Lea7 add diamond_sword", "Max7: /inv Lea7 remove diamond", "Max7: /inv Lea7 remove arrow",
+                    "Max7: /ec Lea7", "Max7: /inv Lea7 add tnt", "Max7: /inv Lea7 clear", "Max7: /invsee Niemand7");
             assertTrue(out.contains("Erfolgreich 2x arrow aus dem Inventar von Lea7 entfernt!"), out);
+            assertTrue(out.contains("Erfolgreich 1x diamond aus dem Inventar"), "diamond_sword stays: " + out);
             assertTrue(out.contains("[Max7] [menu] Enderchest: Lea7 [ONLINE]"), out);
             assertTrue(out.contains("Keine Spieldateien für Niemand7 gefunden"), out);
             assertTrue(lea.m_150109_().m_7983_());
@@ -270,6 +274,10 @@ class StaffToolsTest {
             assertTrue(out.contains("slot 45: iron_helmet x1") && out.contains("slot 50: shield x1"), "armor and offhand: " + out);
             assertTrue(out.contains("Erfolgreich 1x arrow aus dem OFFLINE-Inventar von Nina7 entfernt!"), out);
             assertTrue(out.contains("slot 1: book x3"), "the file was rewritten: " + out);
+            out = run("click Olaf7 0", "click Olaf7 49", "Olaf7: /inv Nina7", "join Nina7", "click Olaf7 0");
+            assertTrue(out.contains("slot 0: iron_ingot x5"), "a stack put on the empty slot 49 is kept in the file: " + out);
+            assertTrue(host.player("Olaf7").f_36096_.m_142621_().m_41619_(), "the file view takes nothing once Nina7 is online");
+            run("leave Nina7");
             out = run("Olaf7: /ecsee Nina7", "click Olaf7 4", "click Olaf7 30", "Olaf7: /enderchest Nina7", "Olaf7: /inv Nina7 clear", "Olaf7: /ec Nina7",
                     "Olaf7: /inv Nina7", "Olaf7: /inv Niemand7 clear");
             assertTrue(out.contains("[Olaf7] [menu] Enderchest: Nina7 [OFFLINE]") && out.contains("slot 4: ender_pearl x2"), out);

@@ -313,6 +313,11 @@ public class InvseeCommand {
                 target.m_150109_().m_6596_();
             } else if (slot == 50) {
                 target.m_21008_(InteractionHand.OFF_HAND, stack);
+            } else if (!stack.m_41619_()) {
+                // Separator, info and empty slots hold nothing, so a stack placed there goes into
+                // the target's inventory, and what does not fit is dropped at the target.
+                target.m_150109_().m_36054_(stack);
+                if (!stack.m_41619_()) target.m_36176_(stack, false);
             }
         }
 
@@ -389,9 +394,9 @@ public class InvseeCommand {
         }
 
         /**
-         * Writes the whole root tag back to the same .dat, so every other player field read at
-         * open time is rewritten too. Write errors are only printed and are never reported to the
-         * command sender.
+         * Reads the .dat again and writes it back with only the Inventory list replaced, so every
+         * other player field stays as it is in the file now. Write errors are only printed and are
+         * never reported to the command sender.
          */
         private void saveToNbt() {
             ListTag list = new ListTag();
@@ -423,9 +428,10 @@ public class InvseeCommand {
             }
             // The whole Inventory list is rebuilt from the 36 main slots, 4 armor slots and the
             // offhand. Any other slot entries read from the file are not written back.
-            rootTag.m_128365_("Inventory", list);
             try {
-                NbtIo.m_128944_(rootTag, dataFile);
+                CompoundTag fileTag = NbtIo.m_128937_(dataFile);
+                fileTag.m_128365_("Inventory", list);
+                NbtIo.m_128944_(fileTag, dataFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -523,8 +529,14 @@ public class InvseeCommand {
             else if (slot == 47) armor.set(1, stack);
             else if (slot == 48) armor.set(0, stack);
             else if (slot == 50) offhand = stack;
-            // Every slot set triggers a full file write, even for ignored slot numbers such as the
-            // separators.
+            // A stack placed on a separator, info or empty slot goes into the first empty main
+            // slot. Every slot set triggers a file write, even for the separators.
+            else for (int i = 0; i < 36 && !stack.m_41619_(); i++) {
+                if (items.get(i).m_41619_()) {
+                    items.set(i, stack);
+                    break;
+                }
+            }
             saveToNbt();
         }
 
@@ -535,13 +547,15 @@ public class InvseeCommand {
 
         @Override
         public boolean m_6542_(Player player) {
-            return true;
+            // Once the target is online again the game holds the inventory, so the file view is
+            // closed and takes no more clicks.
+            return player.m_20194_().m_6846_().m_11259_(UUID.fromString(dataFile.getName().replace(".dat", ""))) == null;
         }
 
         @Override
         public void m_6211_() {
             // Clears main, armor and offhand, but not the ender chest, which stays untouched in
-            // rootTag.
+            // the file.
             items.clear();
             armor.clear();
             offhand = ItemStack.f_41583_;
@@ -587,11 +601,12 @@ public class InvseeCommand {
                     list.add(slotTag);
                 }
             }
-            // Replaces only EnderItems and leaves the Inventory list that was read at open time
+            // Replaces only EnderItems and leaves the Inventory list that is in the file now
             // unchanged.
-            rootTag.m_128365_("EnderItems", list);
             try {
-                NbtIo.m_128944_(rootTag, dataFile);
+                CompoundTag fileTag = NbtIo.m_128937_(dataFile);
+                fileTag.m_128365_("EnderItems", list);
+                NbtIo.m_128944_(fileTag, dataFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -644,7 +659,9 @@ public class InvseeCommand {
 
         @Override
         public boolean m_6542_(Player player) {
-            return true;
+            // Once the target is online again the game holds the inventory, so the file view is
+            // closed and takes no more clicks.
+            return player.m_20194_().m_6846_().m_11259_(UUID.fromString(dataFile.getName().replace(".dat", ""))) == null;
         }
 
         @Override
@@ -689,8 +706,8 @@ public class InvseeCommand {
         }
 
         try {
-            // The container keeps rootTag and writes it back on every change while the menu is
-            // open.
+            // The container reads rootTag once and writes its slots into the file on every change
+            // while the menu is open.
             CompoundTag rootTag = NbtIo.m_128937_(datFile);
             OfflinePlayerInventoryContainer offlineContainer = new OfflinePlayerInventoryContainer(targetName, datFile, rootTag);
 
@@ -758,8 +775,8 @@ public class InvseeCommand {
         CommandSourceStack source = ctx.getSource();
         MinecraftServer server = source.m_81377_();
         ServerPlayer target = server.m_6846_().m_11255_(targetName);
-        // The name is lowercased. Online matching uses the id path, so "diamond" also removes
-        // "diamond_sword", because a substring match counts.
+        // The name is lowercased. Online matching compares it with the id path, so "diamond"
+        // removes diamonds but not "diamond_sword".
         String finalItemName = itemName.toLowerCase();
 
         if (target != null) {
@@ -770,7 +787,7 @@ public class InvseeCommand {
                 ItemStack stack = target.m_150109_().m_8020_(i);
                 if (!stack.m_41619_()) {
                     String id = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()).m_135815_().toLowerCase();
-                    if (id.equals(finalItemName) || id.contains(finalItemName)) {
+                    if (id.equals(finalItemName)) {
                         removedCount += stack.m_41613_();
                         target.m_150109_().m_6836_(i, ItemStack.f_41583_);
                     }
@@ -806,9 +823,9 @@ public class InvseeCommand {
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag slotTag = list.m_128728_(i);
                 String itemId = slotTag.m_128461_("id").toLowerCase();
-                // Offline matching uses the full stored id, e.g. "minecraft:stone" contains
-                // "stone", so a namespace in the argument can also match here.
-                if (itemId.contains(finalItemName)) {
+                // Offline matching uses the full stored id, e.g. "minecraft:stone" ends with
+                // ":stone", so a namespace in the argument can also match here.
+                if (itemId.equals(finalItemName) || itemId.endsWith(":" + finalItemName)) {
                     // Adds the stored Count of each removed entry to the total reported.
                     removedCount += slotTag.m_128445_("Count");
                 } else {
@@ -843,8 +860,10 @@ public class InvseeCommand {
 
         if (target != null) {
             ItemStack stack = new ItemStack(item, amount);
-            // The stack is inserted into the live inventory, possibly spread over several slots.
+            // The stack is inserted into the live inventory, possibly spread over several slots,
+            // and what does not fit is dropped at the player.
             target.m_150109_().m_36054_(stack);
+            if (!stack.m_41619_()) target.m_36176_(stack, false);
             target.m_150109_().m_6596_();
             source.m_288197_(() -> Component.m_237113_("§a[GrimForge] §fErfolgreich §e" + amount + "x §6" + finalItemName + " §fdem Spieler §e" + target.m_36316_().getName() + " §fgegeben!"), true);
             return 1;
@@ -868,13 +887,16 @@ public class InvseeCommand {
             OfflinePlayerInventoryContainer container = new OfflinePlayerInventoryContainer(targetName, datFile, tag);
             ItemStack stack = new ItemStack(item, amount);
 
-            // Offline items go only into the first empty main slot 0-35 as one stack, and that set
-            // writes the file.
-            for (int i = 0; i < 36; i++) {
+            // Offline items go only into empty main slots 0-35, at most a full stack each, and
+            // each set writes the file.
+            for (int i = 0; i < 36 && !stack.m_41619_(); i++) {
                 if (container.m_8020_(i).m_41619_()) {
-                    container.m_6836_(i, stack);
-                    break;
+                    container.m_6836_(i, stack.m_41620_(stack.m_41741_()));
                 }
+            }
+            if (!stack.m_41619_()) {
+                source.m_81352_(Component.m_237113_("§cKein Platz für §e" + stack.m_41613_() + "x §6" + finalItemName + " §cim OFFLINE-Inventar von §e" + targetName + "§c."));
+                return 0;
             }
             source.m_288197_(() -> Component.m_237113_("§a[GrimForge] §fErfolgreich §e" + amount + "x §6" + finalItemName + " §fins OFFLINE-Inventar von §e" + targetName + " §fgelegt!"), true);
             return 1;

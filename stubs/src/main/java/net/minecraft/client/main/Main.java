@@ -180,7 +180,8 @@ public class Main {
                 case "click" -> {
                     ServerPlayer p = player(w[1]);
                     String how = w.length > 3 ? w[3] : "left";
-                    p.f_36096_.m_150399_(Integer.parseInt(w[2]), how.equals("right") ? 1 : 0,
+                    // As the game's click handler: a menu that is no longer valid takes no clicks.
+                    if (p.f_36096_.m_6875_(p)) p.f_36096_.m_150399_(Integer.parseInt(w[2]), how.equals("right") ? 1 : 0,
                             how.equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, p);
                 }
                 case "attack" -> attack(player(w[1]), player(w[2]), w.length > 3 ? Float.parseFloat(w[3]) : 1.0F);
