@@ -17,6 +17,7 @@ import ac.grimforge.anticheat.config.GrimConfig;
 import ac.grimforge.anticheat.helden.EventCompassItem;
 import ac.grimforge.anticheat.helden.HeldenModItems;
 import ac.grimforge.anticheat.helden.LifesaverSlotManager;
+import ac.grimforge.anticheat.helden.playtime.PlayerTimeManager;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -231,6 +232,17 @@ class PlayerFeaturesTwoTest {
         out = run("Pia9: /spielzeit set Ida9 0", "tick 20");
         assertTrue(out.contains("[Ida9] Verbindung getrennt: [Hero Attack]"), out);
         assertTrue(Files.readString(Path.of("grimforge/grimforge_playtime.json")).contains("\"name\": \"Ida9\""));
+        Method load = PlayerTimeManager.class.getDeclaredMethod("load");
+        load.setAccessible(true);
+        Path file = Path.of("grimforge/grimforge_playtime.json");
+        Files.writeString(file, "{\"x\": {");
+        load.invoke(null);
+        run("Pia9: /playtime set Pia9 60");
+        assertEquals("{\"x\": {", Files.readString(Path.of("grimforge/grimforge_playtime.json.broken")), "a file that failed to load is kept");
+        assertTrue(file.toFile().setLastModified(System.currentTimeMillis() - 86_400_000L));
+        load.invoke(null); // the server starts again the next day
+        out = run("tick 20", "join Ida9");
+        assertTrue(out.contains("[Ida9] [Hero Attack] Verbleibende Spielzeit für heute: 5h 0m"), out);
     }
 
     @Test

@@ -224,8 +224,10 @@ class StaffToolsTest {
             ItemStack held = new ItemStack(Items.f_42419_, 4);
             assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(jan, held)));
             assertTrue(held.m_41619_());
-            out = run("Ida7: /itemblocker unban netherite_scrap", "Ida7: /itemblocker unban netherite_scrap");
+            out = run("Ida7: /itemblocker unban netherite_scrap", "Ida7: /itemblocker unban netherite_scrap",
+                    "Ida7: /itemblocker ban minecraft:elytra", "Ida7: /itemblocker unban minecraft:elytra");
             assertTrue(out.contains("[Ida7] Das Item netherite_scrap war nicht gebannt!"), out);
+            assertTrue(out.contains("[Ida7] ✔ Item minecraft:elytra erfolgreich entbannt!"), out);
             assertFalse(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(jan, new ItemStack(Items.f_42419_, 1))));
         } finally {
             ac.grimforge.anticheat.helden.itemblocker.ItemBlockerManager.unbanItem("netherite_scrap");

@@ -1,5 +1,6 @@
 package ac.grimforge.anticheat.helden;
 
+import ac.grimforge.anticheat.AntiCheatMod;
 import ac.grimforge.anticheat.combat.CombatManager;
 import ac.grimforge.anticheat.config.GrimConfig;
 import ac.grimforge.anticheat.helden.sound.HeldenSounds;
@@ -730,13 +731,15 @@ public class LivesManager {
     }
 
     /**
-     * Overwrites the whole file on every call; an error leaves the file in whatever state it
-     * reached.
+     * Overwrites the whole file on every call; an error is logged and leaves the file in whatever
+     * state it reached.
      */
     private static void save() {
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(FILE), StandardCharsets.UTF_8)) {
             GSON.toJson(PERSISTENT_LIVES, writer);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            AntiCheatMod.LOGGER.error("[GrimForge] Leben konnten nicht gespeichert werden: ", e);
+        }
     }
 
     private static void load() {
@@ -746,11 +749,15 @@ public class LivesManager {
             Type type = new TypeToken<Map<UUID, Integer>>() {}.getType();
             Map<UUID, Integer> loaded = GSON.fromJson(reader, type);
             // An empty or null parse result keeps the current map instead of wiping it; a parse
-            // error is swallowed the same way.
+            // error keeps it too and moves the file aside, so the next save does not overwrite it.
             if (loaded != null) {
                 PERSISTENT_LIVES.clear();
                 PERSISTENT_LIVES.putAll(loaded);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            File broken = new File(FILE.getPath() + ".broken");
+            AntiCheatMod.LOGGER.error("[GrimForge] Leben konnten nicht geladen werden, Datei verschoben nach {}: ", broken.getPath(), e);
+            FILE.renameTo(broken);
+        }
     }
 }

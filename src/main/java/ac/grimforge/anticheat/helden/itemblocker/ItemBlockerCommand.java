@@ -31,7 +31,7 @@ public class ItemBlockerCommand {
             // /itemblocker ban <item>
             .then(Commands.m_82127_("ban")
                 .executes(ItemBlockerCommand::banHandItem) // Falls man /itemblocker ban tippt -> Item in der Hand bannen
-                .then(Commands.m_82129_("item", StringArgumentType.string())
+                .then(Commands.m_82129_("item", StringArgumentType.greedyString())
                     .suggests(ItemBlockerCommand::suggestAllItems)
                     .executes(ctx -> banNamedItem(ctx, StringArgumentType.getString(ctx, "item")))
                 )
@@ -39,7 +39,7 @@ public class ItemBlockerCommand {
             
             // /itemblocker unban <item>
             .then(Commands.m_82127_("unban")
-                .then(Commands.m_82129_("item", StringArgumentType.string())
+                .then(Commands.m_82129_("item", StringArgumentType.greedyString())
                     .suggests(ItemBlockerCommand::suggestBannedItems)
                     .executes(ctx -> unbanNamedItem(ctx, StringArgumentType.getString(ctx, "item")))
                 )

@@ -1,5 +1,6 @@
 package ac.grimforge.anticheat.helden.itemblocker;
 
+import ac.grimforge.anticheat.AntiCheatMod;
 import ac.grimforge.anticheat.util.GrimForgePaths;
 
 import com.google.gson.Gson;
@@ -60,9 +61,10 @@ public class ItemBlockerManager {
 
     /** Bannt ein Item (z.B. "minecraft:elytra"). */
     public static boolean banItem(String itemId) {
-        // Normalising here and in unbanItem must stay in step; for example " Elytra" becomes
-        // "minecraft:elytra", which is what the registry lookup in isBanned yields.
-        String cleanId = itemId.toLowerCase(Locale.ROOT).trim();
+        // Normalising here and in unbanItem must stay in step; for example " Elytra" or
+        // "\"elytra\"" becomes "minecraft:elytra", which is what the registry lookup in isBanned
+        // yields (the command takes the rest of the line, quotes included).
+        String cleanId = itemId.replaceAll("[\"']", "").toLowerCase(Locale.ROOT).trim();
         // Stelle sicher, dass 'minecraft:' Prefix vor allem steht, wenn kein 'mod:' vorhanden ist
         if (!cleanId.contains(":")) {
             cleanId = "minecraft:" + cleanId;
@@ -79,7 +81,7 @@ public class ItemBlockerManager {
 
     /** Entbannt ein Item. */
     public static boolean unbanItem(String itemId) {
-        String cleanId = itemId.toLowerCase(Locale.ROOT).trim();
+        String cleanId = itemId.replaceAll("[\"']", "").toLowerCase(Locale.ROOT).trim();
         if (!cleanId.contains(":")) {
             cleanId = "minecraft:" + cleanId;
         }
@@ -116,12 +118,15 @@ public class ItemBlockerManager {
             Set<String> loaded = GSON.fromJson(reader, setType);
             if (loaded != null) {
                 // The set is cleared only after a non-null parse, so an empty file leaves the
-                // current bans in place; a parse error is printed and the set stays unchanged.
+                // current bans in place; a parse error leaves the set unchanged and moves the file
+                // aside, so the next save does not overwrite it.
                 BANNED_ITEMS.clear();
                 BANNED_ITEMS.addAll(loaded);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            File broken = new File(FILE.getPath() + ".broken");
+            AntiCheatMod.LOGGER.error("[GrimForge] Gebannte Items konnten nicht geladen werden, Datei verschoben nach {}: ", broken.getPath(), e);
+            FILE.renameTo(broken);
         }
     }
 

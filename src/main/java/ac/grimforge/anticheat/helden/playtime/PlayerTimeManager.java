@@ -1,5 +1,6 @@
 package ac.grimforge.anticheat.helden.playtime;
 
+import ac.grimforge.anticheat.AntiCheatMod;
 import ac.grimforge.anticheat.combat.CombatManager;
 import ac.grimforge.anticheat.config.GrimConfig;
 import ac.grimforge.anticheat.util.GrimForgePaths;
@@ -22,7 +23,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,8 +79,8 @@ public class PlayerTimeManager {
     private static boolean timeLimitEnabled = true;
     private static boolean dailyResetEnabled = true;
     /**
-     * The value is held only in memory, so after a restart the first comparison uses the start-up
-     * date.
+     * load() sets this to the date the file was last saved, so a server started on a later day
+     * resets on its first pass.
      */
     private static LocalDate lastResetDate = LocalDate.now();
 
@@ -450,25 +453,33 @@ public class PlayerTimeManager {
 
     // --- Persistence ---
     private static void save() {
-        // The file is overwritten in place. Any write failure is swallowed, and the previous
-        // contents may be truncated.
+        // The file is overwritten in place. A write failure is logged, and the previous contents
+        // may be truncated.
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(FILE), StandardCharsets.UTF_8)) {
             GSON.toJson(PLAYER_DATA_MAP, writer);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            AntiCheatMod.LOGGER.error("[GrimForge] Spielzeit konnte nicht gespeichert werden: ", e);
+        }
     }
 
     private static void load() {
         // With no file, the map stays empty and entries are created on demand.
         if (!FILE.exists()) return;
+        lastResetDate = Instant.ofEpochMilli(FILE.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate();
         try (Reader reader = new InputStreamReader(new FileInputStream(FILE), StandardCharsets.UTF_8)) {
             Type type = new TypeToken<Map<UUID, PlayerData>>() {}.getType();
             Map<UUID, PlayerData> loaded = GSON.fromJson(reader, type);
             // An empty or null parse keeps the current map. Otherwise the loaded data fully
-            // replaces it, and a parse error leaves it unchanged.
+            // replaces it, and a parse error leaves it unchanged and moves the file aside, so the
+            // next save does not overwrite it.
             if (loaded != null) {
                 PLAYER_DATA_MAP.clear();
                 PLAYER_DATA_MAP.putAll(loaded);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            File broken = new File(FILE.getPath() + ".broken");
+            AntiCheatMod.LOGGER.error("[GrimForge] Spielzeit konnte nicht geladen werden, Datei verschoben nach {}: ", broken.getPath(), e);
+            FILE.renameTo(broken);
+        }
     }
 }
