@@ -40,10 +40,13 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -59,6 +62,7 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -106,6 +110,13 @@ class PlayerFeaturesTwoTest {
         assertTrue(out.contains("[Lea9] Du hast ein Leben verloren! (Verbleibend: 2/3 Leben)"), out);
         assertTrue(out.contains("[Ben9] Warnung: Lea9 hat das Spiel während eines Kampfes verlassen!"), out);
         assertTrue(out.contains("[Lea9] [Hero Attack] Deine aktuellen Leben: 1/3"), out);
+        run("join Wel9");
+        LifesaverSlotManager.setAmulet(host.player("Wel9"), new ItemStack(HeldenModItems.LIFESAVER.get()));
+        UUID wel = host.player("Wel9").m_20148_();
+        run("leave Wel9");
+        Files.delete(Path.of("world/playerdata", wel + ".dat")); // another world, where Wel9 has no amulet
+        run("join Wel9");
+        assertTrue(LifesaverSlotManager.getAmulet(host.player("Wel9")).m_41619_(), "the saved data, not the last world's amulet");
     }
 
     @Test
@@ -287,6 +298,13 @@ class PlayerFeaturesTwoTest {
         assertTrue(out.contains("Hero Zombie wurde besiegt und hat ein Seelenamulett (Lifesaver) gedroppt!"), out);
         assertTrue(com.level.entities.stream().anyMatch(e -> e instanceof ItemEntity i && !i.removed
                 && i.m_32055_().m_150930_(HeldenModItems.LIFESAVER.get()) && (int) i.m_20185_() == 3030));
+        Zombie named = EntityType.f_20501_.m_20615_(com.level);
+        named.m_6021_(3050.5, 64, 3040.5);
+        named.m_6593_(Component.m_237113_("Hero Zombie")); // a name tag
+        com.level.m_7967_(named);
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(named, new DamageSource("player", com, com)));
+        named.m_146870_();
+        assertFalse(com.level.entities.stream().anyMatch(e -> e instanceof ItemEntity i && (int) i.m_20185_() == 3050), "no Lifesaver");
 
         List<ItemLike> tab = new ArrayList<>();
         CreativeModeTab hero = HeldenModItems.HERO_TAB.get();
@@ -355,8 +373,22 @@ class PlayerFeaturesTwoTest {
     @Test
     void waveZombieKillsRollTheLifesaverAndLateJoinersGetACompass() throws Exception {
         Main host = GameHost.get();
-        run("join Wav9", "op Wav9", "move Wav9 -3000 64 3000");
-        String out = "";
+        run("join Wav9", "op Wav9", "move Wav9 -3000 64 3000", "Wav9: /setevent Welle9");
+        ServerLevel waveLevel = host.player("Wav9").m_284548_();
+        List<Zombie> unloaded = waveLevel.entities.stream().filter(e -> e instanceof Zombie z && !z.removed && (int) z.m_20185_() < -2900).map(e -> (Zombie) e).toList();
+        for (Zombie z : unloaded) { // the players went away and the wave's chunks unloaded
+            z.removalReason = Entity.RemovalReason.UNLOADED_TO_CHUNK;
+            waveLevel.entities.remove(z);
+            MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(z, waveLevel));
+        }
+        String out = run("tick 30");
+        assertFalse(out.contains("geschafft"), out);
+        for (Zombie z : unloaded) { // the chunks load again
+            z.removalReason = null;
+            waveLevel.m_7967_(z);
+        }
+        run("Wav9: /setevent stop");
+        assertTrue(unloaded.stream().allMatch(z -> z.removed), "stop removes the wave that was unloaded");
         try {
             for (int round = 0; round < 400 && !out.contains("SEELENAMULETT ERBEUTET"); round++) {
                 out = run("Wav9: /setevent Welle9");

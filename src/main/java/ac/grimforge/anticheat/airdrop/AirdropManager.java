@@ -354,7 +354,10 @@ public class AirdropManager {
     public void onPlayerJoin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             if (currentAirdropPos != null) {
-                giveEventCompass(player);
+                // A player who still holds a compass from before the logout gets no second one.
+                boolean hasCompass = false;
+                for (int i = 0; i < player.m_150109_().m_6643_(); i++) hasCompass |= isEventCompass(player.m_150109_().m_8020_(i));
+                if (!hasCompass) giveEventCompass(player);
                 player.m_213846_(Component.m_237113_("§6§l[AIRDROP] §fEin aktiver Airdrop ist auf der Map! §eNutze deinen Event Kompass!"));
             }
         }

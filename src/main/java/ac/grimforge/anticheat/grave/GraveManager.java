@@ -443,7 +443,7 @@ public class GraveManager {
         }
 
         // Blockadetest nach oben (nicht im Block stecken)
-        if (!level.m_8055_(pos).m_60795_()) {
+        while (pos.m_123342_() < maxY && !level.m_8055_(pos).m_60795_()) {
             pos.m_122184_(0, 1, 0);
         }
 

@@ -34,7 +34,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
  * Item that summons one "Hero Zombie" at the clicked block. The death listener below matches on
- * that name, so the spawn name and the listener check must stay in step.
+ * the HERO_TAG mark in the zombie's persistent data, which only this egg sets.
  */
 public class CustomZombieSpawnEggItem extends Item {
 
@@ -42,6 +42,11 @@ public class CustomZombieSpawnEggItem extends Item {
      * Shared generator, used only to pick the zombie's starting rotation.
      */
     private static final Random RANDOM = new Random();
+
+    /**
+     * Persistent-data key that marks a zombie spawned by this egg; a name tag cannot set it.
+     */
+    private static final String HERO_TAG = "GrimForgeHeroZombie";
 
     public CustomZombieSpawnEggItem() {
         super(new Properties()
@@ -109,9 +114,10 @@ public class CustomZombieSpawnEggItem extends Item {
                 RANDOM.nextFloat() * 360f, 0
         );
 
-        // This exact name text is what DeathListener looks for; renaming here disables the
-        // guaranteed drop.
+        // DeathListener looks for this mark, not for the name, so a zombie named "Hero Zombie"
+        // with a name tag drops nothing.
         zombie.m_6593_(Component.m_237113_("§c§lHero Zombie"));
+        zombie.getPersistentData().m_128379_(HERO_TAG, true);
         zombie.m_20340_(true);
 
         // 40.0 here and the 40.0f below keep the value and the current amount equal, so the zombie
@@ -183,10 +189,8 @@ public class CustomZombieSpawnEggItem extends Item {
         public void onLivingDeath(LivingDeathEvent event) {
             if (!(event.getEntity() instanceof Zombie zombie)) return;
 
-            Component customName = zombie.m_7770_();
-            // Matching uses "contains" on the plain name text, so any zombie whose name includes
-            // "Hero Zombie" counts, including one named by a player. Unnamed zombies are skipped.
-            if (customName == null || !customName.getString().contains("Hero Zombie")) return;
+            // Only zombies marked by the egg count; a player's name tag does not set the mark.
+            if (!zombie.getPersistentData().m_128471_(HERO_TAG)) return;
 
             // Exactly one Lifesaver is dropped per death, which fits "garantiert 1" in the
             // tooltip.

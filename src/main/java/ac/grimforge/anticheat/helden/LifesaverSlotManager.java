@@ -22,8 +22,8 @@ public class LifesaverSlotManager {
 
     public static final String NBT_KEY = "HeldenAmuletSlot";
     /**
-     * Concurrent map keyed by player UUID. Entries are never removed here, so they stay after
-     * logout.
+     * Concurrent map keyed by player UUID. An entry is dropped at logout, so the next login (in
+     * this world or another) reads the saved data again.
      */
     private static final Map<UUID, ItemStack> AMULET_SLOTS = new ConcurrentHashMap<>();
 
@@ -105,6 +105,11 @@ public class LifesaverSlotManager {
             ItemStack amulet = getAmulet(player);
             NetworkHandler.sendAmuletSync(player, amulet);
         }
+    }
+
+    @SubscribeEvent
+    public void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        AMULET_SLOTS.remove(event.getEntity().m_20148_());
     }
 
     /**

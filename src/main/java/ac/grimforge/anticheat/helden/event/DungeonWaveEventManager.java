@@ -30,6 +30,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -146,9 +147,12 @@ public class DungeonWaveEventManager {
 
     @SubscribeEvent
     public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
-        // Players who join get a compass only while the event is running.
+        // Players who join get a compass only while the event is running. A compass left from an
+        // event that ended while they were offline is taken, unless an airdrop has set its own.
         if (event.getEntity() instanceof ServerPlayer player && isEventRunning()) {
             giveEventCompassIfMissing(player);
+        } else if (event.getEntity() instanceof ServerPlayer player && !EventCompassItem.hasEvent()) {
+            removeEventCompass(player);
         }
     }
 
@@ -214,12 +218,14 @@ public class DungeonWaveEventManager {
 
         if (state == EventState.ACTIVE_WAVE) {
             checkTicks++;
-            // The wave is checked every 15 server ticks, not every tick. Dead or unloaded mobs are
-            // pruned first, so the count shown and the empty test only see living wave members.
+            // The wave is checked every 15 server ticks, not every tick. Dead mobs are pruned
+            // first, so the count shown and the empty test only see living wave members. A mob in
+            // an unloaded chunk is not found here but stays tracked; onEntityLeave drops the ones
+            // that left for good.
             if (checkTicks % 15 == 0) {
                 activeWaveMobs.removeIf(uuid -> {
                     Entity ent = eventLevel.m_8791_(uuid);
-                    return ent == null || !ent.m_6084_();
+                    return ent != null && !ent.m_6084_();
                 });
 
                 // A cleared wave counts up. After MAX_WAVES the reward chest is placed and the
@@ -251,6 +257,18 @@ public class DungeonWaveEventManager {
             state = EventState.ACTIVE_WAVE;
             spawnFreshZombies();
             server.m_6846_().m_240416_(Component.m_237113_("§c§l[Hero Attack] §fWelle §e" + (currentWave + 1) + "/" + MAX_WAVES + " §fbeginnt!"), false);
+        }
+    }
+
+    /**
+     * A wave mob that was killed, discarded or moved to another dimension is no longer tracked.
+     * One that is only unloaded with its chunk is saved with it and comes back, so it stays. Only
+     * the event level counts, not the client's copies of the mobs.
+     */
+    @SubscribeEvent
+    public void onEntityLeave(EntityLeaveLevelEvent event) {
+        if (event.getLevel() == eventLevel && !event.getEntity().m_146911_().m_146966_()) {
+            activeWaveMobs.remove(event.getEntity().m_20148_());
         }
     }
 
@@ -333,9 +351,10 @@ public class DungeonWaveEventManager {
                 boss.m_7678_((double) spawnPos.m_123341_() + 0.5D, (double) spawnPos.m_123342_(), (double) spawnPos.m_123343_() + 0.5D, rand.nextFloat() * 360.0F, 0.0F);
                 boss.m_21530_();
                 
-                // onLivingDeath finds the boss by the word "Boss" in this name. Renaming it
-                // without that word drops its chance to 1%.
+                // onLivingDeath finds the boss by the WaveBoss mark, not by this name, so a name
+                // tag neither makes a zombie a boss nor takes the boss's 10% chance.
                 boss.m_6593_(Component.m_237113_("§4§lHero Boss Zombie"));
+                boss.getPersistentData().m_128379_("WaveBoss", true);
                 boss.m_20340_(true); // Name immer über dem Kopf anzeigen
 
                 // Lebenspunkte auf 60.0 HP (3x so viel wie normale Zombies)
@@ -414,8 +433,8 @@ public class DungeonWaveEventManager {
             // prune this set, so a zombie that died outside the event, or after it was stopped,
             // never rolls for a drop.
             if (activeWaveMobs.contains(deadUuid)) {
-                // Boss anhand seines Namens erkennen
-                boolean isBoss = zombie.m_8077_() && zombie.m_7770_() != null && zombie.m_7770_().getString().contains("Boss");
+                // Boss an seiner Markierung erkennen
+                boolean isBoss = zombie.getPersistentData().m_128471_("WaveBoss");
                 
                 // Basis-Chance 1%, beim Boss 10%
                 int roll = new Random().nextInt(100);

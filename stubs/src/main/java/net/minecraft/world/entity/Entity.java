@@ -21,6 +21,8 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
@@ -33,6 +35,7 @@ public class Entity {
     public float yRot, xRot;
     public UUID uuid = UUID.randomUUID();
     public boolean removed;
+    public RemovalReason removalReason;
     public final Set<String> tags = new HashSet<>();
     public final CompoundTag persistentData = new CompoundTag();
     public Vec3 deltaMovement = new Vec3(0, 0, 0);
@@ -65,11 +68,31 @@ public class Entity {
     public String m_6302_() { return uuid.toString(); }
     public boolean m_6084_() { return !removed; }
 
+    /** discard: removed for good; the level's leave event follows, as the game's entity callbacks post it. */
     public void m_146870_() {
         removed = true;
+        removalReason = RemovalReason.DISCARDED;
         m_8127_();
         for (Entity passenger : new ArrayList<>(passengers)) passenger.m_8127_();
-        if (level != null) level.entities.remove(this);
+        if (level != null && level.entities.remove(this)) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
+    }
+
+    /** getRemovalReason: null while the entity is in its level. */
+    public RemovalReason m_146911_() { return removalReason; }
+
+    /** Why an entity left its level: destroyed for good, or saved with its chunk and loaded again later. */
+    public enum RemovalReason {
+        DISCARDED(false),
+        UNLOADED_TO_CHUNK(true);
+
+        private final boolean save;
+
+        RemovalReason(boolean save) {
+            this.save = save;
+        }
+
+        /** shouldSave */
+        public boolean m_146966_() { return save; }
     }
 
     // names
