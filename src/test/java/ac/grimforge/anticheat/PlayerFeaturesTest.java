@@ -17,7 +17,6 @@ import ac.grimforge.anticheat.helden.LivesManager;
 
 import de.maxhenkel.gravestone.corelib.death.PlayerDeathEvent;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -112,9 +111,7 @@ class PlayerFeaturesTest {
             Files.writeString(Path.of("grimforge/grimforge_clans.json"), file.substring(0, file.length() / 2));
             load.invoke(null);
             run("Mia8: /clan erstellen Neu8", "click Mia8 10");
-            File[] aside = new File("grimforge").listFiles((d, n) -> n.startsWith("grimforge_clans.json.defekt"));
-            assertEquals(1, aside.length);
-            assertEquals(file.substring(0, file.length() / 2), Files.readString(aside[0].toPath()));
+            assertEquals(file.substring(0, file.length() / 2), Files.readString(Path.of("grimforge/grimforge_clans.json.broken")));
         } finally {
             Files.writeString(Path.of("grimforge/grimforge_clans.json"), file);
             load.invoke(null);

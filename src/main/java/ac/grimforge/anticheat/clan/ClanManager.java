@@ -531,7 +531,7 @@ public class ClanManager {
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] Fehler beim Laden der Clans: ", e);
             // The unreadable file is moved aside, so the next save does not overwrite the clans in it.
-            FILE.renameTo(new File(FILE.getPath() + ".defekt-" + System.currentTimeMillis()));
+            FILE.renameTo(new File(FILE.getPath() + ".broken"));
         }
     }
 }
