@@ -163,7 +163,6 @@ public class NetworkHandler {
                     String status = parts.length > 0 ? parts[0] : "UNKNOWN";
                     String packId = parts.length > 1 ? parts[1] : "";
                     String packTitle = parts.length > 2 ? parts[2] : "";
-                    String packDesc = parts.length > 3 ? parts[3] : "";
 
                     String displayName = !packTitle.isEmpty() ? packTitle :
                             !packId.isEmpty() ? packId : packEntry;
