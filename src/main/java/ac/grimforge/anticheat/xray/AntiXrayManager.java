@@ -301,7 +301,7 @@ public class AntiXrayManager {
         // Modern Mode / Fake-Ore-Trap Logik
         if (FAKE_ORES.containsKey(fakePos)) {
             event.setCanceled(true);
-            BlockState original = FAKE_ORES.remove(fakePos);
+            FAKE_ORES.remove(fakePos);
             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
 
             UUID uuid = player.m_20148_();
