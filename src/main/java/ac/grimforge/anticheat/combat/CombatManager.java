@@ -133,7 +133,7 @@ public class CombatManager {
             // A fresh engagement resets the counter, so the escalation starts again from the first
             // step.
             COMBAT_EXTRA_HITS.put(victim.m_20148_(), 0);
-            victimExpire = now + 30000L; // First hit: 30s
+            victimExpire = now + INITIAL_COMBAT_DURATION_MS; // First hit: 30s
         }
 
         long attackerExpire;
@@ -145,7 +145,7 @@ public class CombatManager {
             attackerExpire = now + Math.min(MAX_COMBAT_DURATION_MS, currentAttackerRemaining + step);
         } else {
             COMBAT_EXTRA_HITS.put(attacker.m_20148_(), 0);
-            attackerExpire = now + 30000L; // First hit: 30s
+            attackerExpire = now + INITIAL_COMBAT_DURATION_MS; // First hit: 30s
         }
 
         COMBAT_TAGS.put(victim.m_20148_(), victimExpire);
