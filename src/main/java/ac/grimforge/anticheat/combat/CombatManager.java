@@ -174,7 +174,6 @@ public class CombatManager {
         }
         
         if (!attackerWasInCombat) {
-            String attackerDisplayName = VanishManager.isHidden(attacker) ? "Unknown" : attacker.m_36316_().getName();
             attacker.m_213846_(Component.m_237113_("§c[Hero Attack] Du hast §e" + victim.m_36316_().getName() + "§c angegriffen! Du bist für §e" + attackerSecs + "§c Sekunden im Kampf!"));
         }
     }
