@@ -407,9 +407,9 @@ public class DuelManager {
         if (arenaWorld == null) arenaWorld = player.m_284548_();
 
         // Test arena at the base arena coordinates
-        int testX = 0;
-        int testY = 200;
-        int testZ = 10000;
+        int testX = BASE_ARENA_X;
+        int testY = BASE_ARENA_Y;
+        int testZ = BASE_ARENA_Z;
 
         // Ensure world border allows this
         WorldBorder border = arenaWorld.m_6857_();
