@@ -16,7 +16,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraftforge.common.MinecraftForge;
@@ -119,7 +118,7 @@ public class TpaManager {
             .m_7220_(Component.m_237113_("\n§9§l━━━━━━━━━━━━━━━━━━━━━━━━━━━\n"));
 
         target.m_213846_(message);
-        target.m_6330_((SoundEvent) SoundEvents.f_12216_.get(), SoundSource.PLAYERS, 1.0f, 1.5f);
+        target.m_6330_(SoundEvents.f_12216_.get(), SoundSource.PLAYERS, 1.0f, 1.5f);
     }
 
     public static boolean hasPendingRequest(UUID target) {
