@@ -208,7 +208,7 @@ public class VanishManager {
             ClientboundTeleportEntityPacket teleportPacket = new ClientboundTeleportEntityPacket(showingPlayer);
             // The yaw in degrees is packed into one byte as 256 steps per full turn. For example,
             // 90 degrees gives 90 * 256 / 360 = 64.
-            ClientboundRotateHeadPacket headRotPacket = new ClientboundRotateHeadPacket(showingPlayer, (byte) ((int) (showingPlayer.m_6080_() * 256.0f / 360.0f)));
+            ClientboundRotateHeadPacket headRotPacket = new ClientboundRotateHeadPacket(showingPlayer, (byte) (showingPlayer.m_6080_() * 256.0f / 360.0f));
             ClientboundSetEntityDataPacket dataPacket = new ClientboundSetEntityDataPacket(showingPlayer.m_19879_(), showingPlayer.m_20088_().m_252804_());
             ClientboundSetEquipmentPacket equipPacket = new ClientboundSetEquipmentPacket(showingPlayer.m_19879_(), equipment);
             
