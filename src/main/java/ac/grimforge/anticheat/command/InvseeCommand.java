@@ -999,8 +999,7 @@ public class InvseeCommand {
                         if (tag.m_128441_("bukkit")) {
                             CompoundTag bukkit = tag.m_128469_("bukkit");
                             if (bukkit.m_128441_("lastKnownName") && bukkit.m_128461_("lastKnownName").equalsIgnoreCase(name)) {
-                                String uStr = f.getName().replace(".dat", "");
-                                return UUID.fromString(uStr);
+                                return UUID.fromString(f.getName().replace(".dat", ""));
                             }
                         }
                     } catch (Throwable ignored) {}
