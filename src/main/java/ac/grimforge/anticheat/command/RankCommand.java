@@ -219,23 +219,19 @@ public class RankCommand {
 
         switch (field) {
             case "prefix": {
-                String val = StringArgumentType.getString(ctx, "value").replace("&", "§");
-                rank.prefix = val;
+                rank.prefix = StringArgumentType.getString(ctx, "value").replace("&", "§");
                 break;
             }
             case "color": {
-                String val = StringArgumentType.getString(ctx, "value").replace("&", "§");
-                rank.nameColor = val;
+                rank.nameColor = StringArgumentType.getString(ctx, "value").replace("&", "§");
                 break;
             }
             case "name": {
-                String val = StringArgumentType.getString(ctx, "value");
-                rank.displayName = val;
+                rank.displayName = StringArgumentType.getString(ctx, "value");
                 break;
             }
             case "priority": {
-                int val = IntegerArgumentType.getInteger(ctx, "value");
-                rank.priority = val;
+                rank.priority = IntegerArgumentType.getInteger(ctx, "value");
                 break;
             }
         }
