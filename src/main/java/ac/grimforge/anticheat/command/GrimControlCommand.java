@@ -31,7 +31,7 @@ public class GrimControlCommand {
         dispatcher.register(Commands.m_82127_("grim")
                 .requires(src -> src.m_6761_(4))
                 .then(Commands.m_82127_("control")
-                        .executes(GrimControlCommand::toggleOrStop)
+                        .executes(GrimControlCommand::stopAnyControl)
                         .then(Commands.m_82127_("stop")
                                 .executes(GrimControlCommand::stopControl)
                         )
@@ -58,7 +58,7 @@ public class GrimControlCommand {
 
         dispatcher.register(Commands.m_82127_("control")
                 .requires(src -> src.m_6761_(4))
-                .executes(GrimControlCommand::toggleOrStop)
+                .executes(GrimControlCommand::stopAnyControl)
                 .then(Commands.m_82127_("stop")
                         .executes(GrimControlCommand::stopControl)
                 )
@@ -86,7 +86,7 @@ public class GrimControlCommand {
 
         dispatcher.register(Commands.m_82127_("puppet")
                 .requires(src -> src.m_6761_(4))
-                .executes(GrimControlCommand::toggleOrStop)
+                .executes(GrimControlCommand::stopAnyControl)
                 .then(Commands.m_82127_("stop")
                         .executes(GrimControlCommand::stopControl)
                 )
@@ -153,7 +153,7 @@ public class GrimControlCommand {
      * With no arguments, this stops a player control first. Only if none is active does it stop a
      * mob control. When neither is active it prints usage instead of starting anything.
      */
-    private static int toggleOrStop(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+    private static int stopAnyControl(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer admin = ctx.getSource().m_81375_();
         if (PlayerControlManager.isControlling(admin.m_20148_())) {
             PlayerControlManager.stopControl(admin, true);
