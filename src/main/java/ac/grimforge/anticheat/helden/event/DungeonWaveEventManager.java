@@ -311,7 +311,7 @@ public class DungeonWaveEventManager {
             if (zombie != null) {
                 // Adding 0.5 puts the mob in the middle of the block, and the yaw is random in
                 // 0..360.
-                zombie.m_7678_((double) spawnPos.m_123341_() + 0.5D, (double) spawnPos.m_123342_(), (double) spawnPos.m_123343_() + 0.5D, rand.nextFloat() * 360.0F, 0.0F);
+                zombie.m_7678_(spawnPos.m_123341_() + 0.5D, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5D, rand.nextFloat() * 360.0F, 0.0F);
                 zombie.m_21530_(); 
 
                 // Lebenspunkte normaler Zombies auf 20 setzen
@@ -348,7 +348,7 @@ public class DungeonWaveEventManager {
 
             Zombie boss = EntityType.f_20501_.m_20615_(eventLevel);
             if (boss != null) {
-                boss.m_7678_((double) spawnPos.m_123341_() + 0.5D, (double) spawnPos.m_123342_(), (double) spawnPos.m_123343_() + 0.5D, rand.nextFloat() * 360.0F, 0.0F);
+                boss.m_7678_(spawnPos.m_123341_() + 0.5D, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5D, rand.nextFloat() * 360.0F, 0.0F);
                 boss.m_21530_();
                 
                 // onLivingDeath finds the boss by the WaveBoss mark, not by this name, so a name
