@@ -205,13 +205,13 @@ public class GraveManager {
         if (new Random().nextInt(100) == 0) {
             // Wir erzeugen einen Spielerkopf mit der Textur des Spielers
             ItemStack playerSkull = new ItemStack(Items.f_42680_);
-            net.minecraft.nbt.CompoundTag skullTag = new net.minecraft.nbt.CompoundTag();
+            CompoundTag skullTag = new CompoundTag();
             skullTag.m_128359_("Name", player.m_36316_().getName());
             skullTag.m_128362_("Id", player.m_20148_());
             playerSkull.m_41784_().m_128365_("SkullOwner", skullTag);
             
             // Benenne den Kopf schön
-            playerSkull.m_41714_(net.minecraft.network.chat.Component.m_237113_("§6§lKopf von §e" + player.m_36316_().getName()));
+            playerSkull.m_41714_(Component.m_237113_("§6§lKopf von §e" + player.m_36316_().getName()));
 
             itemsToSave.add(playerSkull);
             AntiCheatMod.LOGGER.info("[GrimForge] 1% Kopf-Drop Chance ausgelöst für {}", player.m_36316_().getName());

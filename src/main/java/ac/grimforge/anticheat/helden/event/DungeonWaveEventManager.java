@@ -130,7 +130,7 @@ public class DungeonWaveEventManager {
             player.m_213846_(Component.m_237113_(
                 "§b✦ Du hast einen Event-Kompass für das aktive Event erhalten!"
             ));
-            player.m_6330_(net.minecraft.sounds.SoundEvents.f_11871_, net.minecraft.sounds.SoundSource.PLAYERS, 0.8f, 1.0f);
+            player.m_6330_(SoundEvents.f_11871_, SoundSource.PLAYERS, 0.8f, 1.0f);
         }
     }
 
