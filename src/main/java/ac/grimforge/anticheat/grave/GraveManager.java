@@ -21,7 +21,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -261,8 +260,6 @@ public class GraveManager {
         MinecraftForge.EVENT_BUS.post(customEvent);
 
         // 3. Chatnachricht mit der Position des Grabsteins
-        new SimpleDateFormat("HH:mm:ss");
-
         player.m_213846_(Component.m_237113_(
                 "\n§6§l\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 §e§lGRABSTEIN GESICHERT §6§l\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n" +
                 "§fDein Grabstein wurde platziert bei:\n" +
