@@ -316,10 +316,10 @@ public class LivesManager {
             Entity attacker = source.m_7639_();
             Entity directAttacker = source.m_7640_();
             ServerPlayer killer = null;
-            if (attacker instanceof ServerPlayer directKiller) {
-                killer = directKiller;
-            } else if (directAttacker instanceof ServerPlayer directKillerProj) {
-                killer = directKillerProj;
+            if (attacker instanceof ServerPlayer attackingPlayer) {
+                killer = attackingPlayer;
+            } else if (directAttacker instanceof ServerPlayer directPlayer) {
+                killer = directPlayer;
             } else {
                 UUID lastAttackerUuid = CombatManager.getLastAttackerUuid(victim.m_20148_());
                 if (lastAttackerUuid != null && victim.m_20194_() != null) {
