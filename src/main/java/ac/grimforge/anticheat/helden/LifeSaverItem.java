@@ -31,7 +31,6 @@ public class LifeSaverItem extends Item {
      */
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.m_21120_(hand);
-        return InteractionResultHolder.m_19098_(stack);
+        return InteractionResultHolder.m_19098_(player.m_21120_(hand));
     }
 }
