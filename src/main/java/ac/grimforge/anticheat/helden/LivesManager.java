@@ -316,10 +316,10 @@ public class LivesManager {
             Entity attacker = source.m_7639_();
             Entity directAttacker = source.m_7640_();
             ServerPlayer killer = null;
-            if (attacker instanceof ServerPlayer directKiller) {
-                killer = directKiller;
-            } else if (directAttacker instanceof ServerPlayer directKillerProj) {
-                killer = directKillerProj;
+            if (attacker instanceof ServerPlayer attackingPlayer) {
+                killer = attackingPlayer;
+            } else if (directAttacker instanceof ServerPlayer directPlayer) {
+                killer = directPlayer;
             } else {
                 UUID lastAttackerUuid = CombatManager.getLastAttackerUuid(victim.m_20148_());
                 if (lastAttackerUuid != null && victim.m_20194_() != null) {
@@ -543,7 +543,7 @@ public class LivesManager {
         dispatcher.register(Commands.m_82127_("setlives")
                 .requires(source -> source.m_6761_(4))
                 .then(Commands.m_82129_("player", StringArgumentType.word())
-                        .then(Commands.m_82129_("amount", IntegerArgumentType.integer(0, 3))
+                        .then(Commands.m_82129_("amount", IntegerArgumentType.integer(0, MAX_LIVES))
                                 .executes(ctx -> executeSetLivesByName(ctx, StringArgumentType.getString(ctx, "player"), IntegerArgumentType.getInteger(ctx, "amount")))
                         )
                 )
@@ -553,7 +553,7 @@ public class LivesManager {
         dispatcher.register(Commands.m_82127_("addlives")
                 .requires(source -> source.m_6761_(4))
                 .then(Commands.m_82129_("player", StringArgumentType.word())
-                        .then(Commands.m_82129_("amount", IntegerArgumentType.integer(1, 3))
+                        .then(Commands.m_82129_("amount", IntegerArgumentType.integer(1, MAX_LIVES))
                                 .executes(ctx -> executeAddLivesByName(ctx, StringArgumentType.getString(ctx, "player"), IntegerArgumentType.getInteger(ctx, "amount")))
                         )
                 )
