@@ -125,9 +125,9 @@ public class AntiBoatFlyDetector {
             AntiCheatMod.LOGGER.warn("[GrimForge] {}", msg);
 
             // Admin Warnung
-            for (net.minecraft.server.level.ServerPlayer admin : driver.m_20194_().m_6846_().m_11314_()) {
+            for (ServerPlayer admin : driver.m_20194_().m_6846_().m_11314_()) {
                 if (admin.m_20310_(cfg.adminNotifyPermission)) {
-                    admin.m_213846_(net.minecraft.network.chat.Component.m_237113_("§c§l[Anti-BoatFly] §e" + name + " §7nutzt Boat-Fly! §8[VL: " + data.violationLevel + "]"));
+                    admin.m_213846_(Component.m_237113_("§c§l[Anti-BoatFly] §e" + name + " §7nutzt Boat-Fly! §8[VL: " + data.violationLevel + "]"));
                 }
             }
             DiscordWebhook.send(GrimConfig.get().getWebhookUrl(), name, msg);
@@ -140,7 +140,7 @@ public class AntiBoatFlyDetector {
             // The boat is removed only after the driver is dismounted.
             boat.m_146870_();
             BOAT_DATA.remove(boat.m_20148_());
-            driver.f_8906_.m_9942_(net.minecraft.network.chat.Component.m_237113_("§c[GrimForge AntiCheat]\n\n§fBoat-Fly / Vehicle-Noclip Exploit erkannt."));
+            driver.f_8906_.m_9942_(Component.m_237113_("§c[GrimForge AntiCheat]\n\n§fBoat-Fly / Vehicle-Noclip Exploit erkannt."));
         }
     }
 }

@@ -124,9 +124,9 @@ public class AntiFlyDetector {
             AntiCheatMod.LOGGER.warn("[GrimForge] {}", msg);
 
             // Admin Warnung
-            for (net.minecraft.server.level.ServerPlayer admin : player.m_20194_().m_6846_().m_11314_()) {
+            for (ServerPlayer admin : player.m_20194_().m_6846_().m_11314_()) {
                 if (admin.m_20310_(cfg.adminNotifyPermission)) {
-                    admin.m_213846_(net.minecraft.network.chat.Component.m_237113_("§c§l[Anti-Fly] §e" + name + " §7schwebt/fliegt! §8[VL: " + data.violationLevel + "]"));
+                    admin.m_213846_(Component.m_237113_("§c§l[Anti-Fly] §e" + name + " §7schwebt/fliegt! §8[VL: " + data.violationLevel + "]"));
                 }
             }
 
@@ -136,12 +136,12 @@ public class AntiFlyDetector {
         // Kicks on each flag at or above the threshold; the level persists until logout removes
         // the entry.
         if (data.violationLevel >= cfg.flyPunishmentThreshold) {
-            player.f_8906_.m_9942_(net.minecraft.network.chat.Component.m_237113_("§c[GrimForge AntiCheat]\n\n§fUnerlaubtes Fliegen / Hover-Cheat erkannt."));
+            player.f_8906_.m_9942_(Component.m_237113_("§c[GrimForge AntiCheat]\n\n§fUnerlaubtes Fliegen / Hover-Cheat erkannt."));
         }
     }
 
     @SubscribeEvent
-    public void onLogout(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
+    public void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         DATA.remove(event.getEntity().m_20148_());
     }
 }
